@@ -77,7 +77,7 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
         // initComponent runs on manager ready.
         this.translatorComponent = AppComponentImpl
                 .builder()
-                .appModule(new AppModule(listener))
+                .setAppModule(new AppModule(listener))
                 .build();
     }
 
@@ -131,7 +131,7 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
                                         + "]");
                                 // Every custom-command reply from the device goes to the
                                 // ResponseHandler.
-                                respondProcessor.handle( what, data);
+                                respondProcessor.process(what, data);
                             }
                         });
 
@@ -159,8 +159,8 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
     private void initComponent(BluzManager iBluzController) {
         otaComponent = BluzComponentImpl
                 .builder()
-                .initialize(translatorComponent)
-                .bluzModule(new BluzModule(iBluzController))
+                .setAppComponent(translatorComponent)
+                .setBluzModule(new BluzModule(iBluzController))
                 .build();
         otaComponent.injectTranslator(this);
     }

@@ -1,8 +1,8 @@
-package com.actions.ihome.packet;
+package com.actions.ihome.util;
 
 public class KeyBuilder {
 
-  public static int mapKey(int type, int id) {
+  public static int build(int type, int id) {
     int key = -1;
     switch (type) {
       case 0x03:

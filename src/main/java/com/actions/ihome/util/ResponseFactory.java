@@ -1,10 +1,10 @@
-package com.actions.ihome.packet;
+package com.actions.ihome.util;
 
 import com.actions.ihome.command.IHomeCommand;
 
 public class ResponseFactory {
 
-  public static IHomeCommand buildCommand(int code, byte[] data) {
+  public static IHomeCommand createResponse(int code, byte[] data) {
     int cmdMode = -1;
     int cmdId = -1;
     // response code to command mode
@@ -124,7 +124,7 @@ public class ResponseFactory {
     return new IHomeCommand(cmdId, cmdMode, data);
   }
 
-  public static IHomeCommand buildDefaultCommand(int code, byte[] data) {
+  public static IHomeCommand createNotification(int code, byte[] data) {
     int cmdMode = 4;
     int cmdId = 0x81;
     switch (code & 0xff) {

@@ -1,10 +1,10 @@
-package com.actions.ihome.packet;
+package com.actions.ihome.util;
 
 import java.util.Arrays;
 import java.util.Locale;
 
 public class ByteUtils {
-  public static byte[] copyRange(byte[] origin, int start, int length) {
+  public static byte[] subBytes(byte[] origin, int start, int length) {
     return Arrays.copyOfRange(origin, start, start + length);
   }
 
@@ -33,23 +33,23 @@ public class ByteUtils {
   }
 
   public static class CheckCodec {
-    public static short readShortLe(byte[] b, int index) {
+    public static short decode(byte[] b, int index) {
       return (short) ((b[index + 1] & 0xff) << 8 | (b[index] & 0xff));
     }
   }
 
   public static class ShortCodec {
-    public static short readShortBe(byte[] b, int index) {
+    public static short decode(byte[] b, int index) {
       return (short) ((b[index] & 0xff) << 8 | (b[index + 1] & 0xff));
     }
   }
 
   public static class BatteryEncoder {
-    public static byte[] encodeByte(int i) {
+    public static byte[] encode(int i) {
       return new byte[]{(byte) i};
     }
 
-    public static int decodeByte(byte[] bytes) {
+    public static int decode(byte[] bytes) {
       return bytes[0];
     }
   }

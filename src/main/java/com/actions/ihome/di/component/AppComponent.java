@@ -1,0 +1,7 @@
+package com.actions.ihome.di.component;
+
+import com.actions.ihome.OnDataReceiveListener;
+
+public interface AppComponent {
+    OnDataReceiveListener getOnDataReceiveListener();
+}
