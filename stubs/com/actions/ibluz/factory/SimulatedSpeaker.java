@@ -93,7 +93,9 @@ public class SimulatedSpeaker {
     public synchronized void setClock(Calendar now) {
         lastSet.put(160, new byte[]{(byte) now.get(Calendar.HOUR_OF_DAY), (byte) now.get(Calendar.MINUTE),
                 (byte) now.get(Calendar.SECOND)});
-        lastSet.put(161, new byte[]{(byte) (now.get(Calendar.YEAR) % 100), (byte) (now.get(Calendar.MONTH) + 1),
+        // The year goes as its two decimal digits read as hex, as the app's date frame sends it.
+        int year = Integer.parseInt(String.format("%02d", now.get(Calendar.YEAR) % 100), 16);
+        lastSet.put(161, new byte[]{(byte) year, (byte) (now.get(Calendar.MONTH) + 1),
                 (byte) now.get(Calendar.DAY_OF_MONTH), (byte) (now.get(Calendar.DAY_OF_WEEK) - 1)});
     }
 

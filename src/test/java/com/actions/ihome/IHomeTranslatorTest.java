@@ -3,11 +3,7 @@ package com.actions.ihome;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
-import android.os.Looper;
 
 import com.actions.ibluz.factory.SimulatedSpeaker;
 import com.actions.ibluz.manager.BluzManager;
@@ -18,11 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,71 +32,39 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class IHomeTranslatorTest {
     private static final AtomicInteger NEXT = new AtomicInteger(0x10);
 
-    private final List<byte[]> replies = Collections.synchronizedList(new ArrayList<byte[]>());
+    private SpeakerProbe probe;
     private IHomeTranslator translator;
     private SimulatedSpeaker speaker;
 
     @Before
     public void connect() {
-        Context context = RuntimeEnvironment.getApplication();
         String address = String.format("00:11:22:33:44:%02X", NEXT.getAndIncrement());
         speaker = SimulatedSpeaker.at(address);
-        translator = IHomeTranslator.create(context, new OnDataReceiveListener() {
-            @Override
-            public void onDataReceive(byte[] data) {
-                replies.add(data);
-            }
-        });
-        final IHomeDevice device = IHomeDevice.create(context);
-        device.setOnConnectionListener(new IHomeDevice.OnConnectionListener() {
-            @Override
-            public void onConnected(android.bluetooth.BluetoothDevice d) {
-                translator.setConnectedDevice(device);
-            }
-
-            @Override
-            public void onDisconnected(android.bluetooth.BluetoothDevice d) {
-            }
-        });
-        device.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
-        idle();
-        idle();
+        probe = new SpeakerProbe(address);
+        translator = probe.translator;
     }
 
     @After
     public void disconnect() {
-        translator.setConnectedDevice(null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        probe.close();
     }
 
     private void send(String hex) {
-        translator.send(new BigInteger(hex, 16).toByteArray());
+        probe.send(hex);
     }
 
-    /** Waits for the first reply frame of the given mode and id, and returns its payload. */
     private byte[] reply(int mode, int id) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            idle();
-            synchronized (replies) {
-                for (byte[] frame : replies) {
-                    if (frame[4] == (byte) mode && frame[5] == (byte) id) {
-                        replies.remove(frame);
-                        return Arrays.copyOfRange(frame, 8, frame.length);
-                    }
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no reply " + mode + "/" + Integer.toHexString(id));
+        return probe.reply(mode, id);
+    }
+
+    private static void idle() {
+        SpeakerProbe.idle();
     }
 
     private int count(int mode, int id) {
         int n = 0;
-        synchronized (replies) {
-            for (byte[] frame : replies) {
+        synchronized (probe.replies) {
+            for (byte[] frame : probe.replies) {
                 if (frame[4] == (byte) mode && frame[5] == (byte) id) n++;
             }
         }

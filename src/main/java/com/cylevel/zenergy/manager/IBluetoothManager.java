@@ -487,9 +487,9 @@ public class IBluetoothManager implements ISubjectInterface{
 	}
 	
 	/**
-	 * prevCount grows each time a packet equals the one before it and is reset only when it
-	 * reaches 4. A differing packet does not reset it. On the fourth repeat the periodic sync
-	 * stops, observers get noSync, and that packet is not decoded.
+	 * prevCount counts the packets in a row that equal the one before them; a differing packet
+	 * resets it. On the fourth repeat the periodic sync stops, observers get noSync, and that
+	 * packet is not decoded.
 	 */
 	private void decodePacket(String packet) {
 		if(packet.equals(previousData)){
@@ -501,6 +501,8 @@ public class IBluetoothManager implements ISubjectInterface{
 				prevCount = 0;
 				return;
 			}
+		} else {
+			prevCount = 0;
 		}
 		previousData = packet;		
 		System.out.println("split packet "+Arrays.toString(utility.splitStringEvery(packet, 2)));
