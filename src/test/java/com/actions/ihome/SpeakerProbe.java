@@ -74,6 +74,9 @@ public class SpeakerProbe {
 
     /** Sends a get frame and returns the payload of its reply. */
     public byte[] get(String hex, int mode, int id) throws InterruptedException {
+        Thread.sleep(100);
+        idle();
+        replies.clear();
         send(hex);
         return reply(mode, id);
     }

@@ -132,6 +132,7 @@ public class AppHarness {
         final Thread pass = new Thread(new Runnable() {
             public void run() {
                 manager().syncSpeaker();
+                manager().notifyObservers();
             }
         });
         pass.start();
@@ -142,6 +143,24 @@ public class AppHarness {
         });
         Thread.sleep(200);
         idle(100);
+    }
+
+    /** A tap, or a drag by dx, dy, as a finger makes it on the view. */
+    public static void touch(View view, float x, float y, float dx, float dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100 * i, android.view.MotionEvent.ACTION_MOVE,
+                    x + dx * i / 4, y + dy * i / 4, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle(50);
+    }
+
+    /** Taps the gallery's item at a position. */
+    public static void tapItem(View gallery, int position) {
+        View item = ((ViewGroup) gallery).getChildAt(position);
+        touch(gallery, (item.getLeft() + item.getRight()) / 2f, item.getHeight() / 2f, 0, 0);
     }
 
     /** The texts of the visible text views under a view. */

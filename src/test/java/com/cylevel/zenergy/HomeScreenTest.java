@@ -1,0 +1,207 @@
+package com.cylevel.zenergy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actions.ihome.SpeakerProbe;
+import com.cylevel.zenergy.activity.FirmwareUpdateActivity;
+import com.cylevel.zenergy.activity.MainActivity;
+import com.cylevel.zenergy.utils.iHomeColorScroller;
+import com.cylevel.zenergy.utils.iHomeCommand;
+import com.cylevel.zenergy.utils.iHomeGallery;
+import com.cylevel.zenergy.utils.iHomeGradientView;
+import com.cylevel.zenergy.widget.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs 9-12: the Home screen in MainActivity, connected to the simulated speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeScreenTest {
+    private MainActivity main;
+    private SpeakerProbe probe;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.freshApp();
+        main = AppHarness.connected("iHome iZBT10").get();
+        probe = new SpeakerProbe(AppHarness.manager().getConnectedDevice().getAddress());
+        AppHarness.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHarness.manager().getZenergyDevice().isSpeakerState();
+            }
+        });
+        AppHarness.manager().stopPeriodicTimer();
+    }
+
+    @After
+    public void tearDown() {
+        probe.close();
+        AppHarness.manager().stopPeriodicTimer();
+    }
+
+    private <T extends View> T view(int id) {
+        return (T) main.findViewById(id);
+    }
+
+    @Test
+    public void theSpeakerImageSwitchesTheSpeakerOffAndOn() throws Exception {
+        view(R.id.speaker_image).performClick();
+        AppHarness.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.home_content_layout).getVisibility() == View.GONE;
+            }
+        });
+        assertArrayEquals(new byte[]{0}, probe.get(iHomeCommand.GET_SPEAKER_STATE, 0, 0x90));
+        assertEquals(View.GONE, view(R.id.bottomBar).getVisibility());
+
+        view(R.id.speaker_image).performClick();
+        AppHarness.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.home_content_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertArrayEquals(new byte[]{1}, probe.get(iHomeCommand.GET_SPEAKER_STATE, 0, 0x90));
+        assertEquals(View.VISIBLE, view(R.id.bottomBar).getVisibility());
+    }
+
+    @Test
+    public void soundItemsTheFmWheelAndTheVolumeBarReachTheSpeaker() throws Exception {
+        iHomeGallery gallery = view(R.id.gallery);
+        AppHarness.tapItem(gallery, 6);
+        assertEquals(6, gallery.getSelectedItemPosition());
+        assertEquals(main.getResources().getStringArray(R.array.audio_mode_desc)[6],
+                ((TextView) view(R.id.audio_mode_description)).getText().toString());
+        assertArrayEquals(new byte[]{4}, probe.get(iHomeCommand.GET_AUDIO_MODE, 0, 0x92));
+        assertArrayEquals(new byte[]{3}, probe.get(iHomeCommand.GET_AUDIO_TONE, 0, 0x97));
+
+        View fm = gallery.getChildAt(2);
+        AppHarness.touch(gallery, (fm.getLeft() + fm.getRight()) / 2f, 10, 0, 0);
+        assertEquals(View.VISIBLE, view(R.id.wheel_layout).getVisibility());
+        assertArrayEquals(new byte[]{3}, probe.get(iHomeCommand.GET_AUDIO_MODE, 0, 0x92));
+        WheelView wheel = view(R.id.homeFMWheel);
+        AppHarness.touch(wheel, 50, 60, 0, -200);
+        int item = wheel.getCurrentItem();
+        assertTrue(item > 0);
+        String[] frequency = iHomeCommand.fmUsa[item].split("\\.");
+        assertArrayEquals(new byte[]{(byte) Integer.parseInt(frequency[0]), (byte) (Integer.parseInt(frequency[1]) * 10)},
+                probe.get(iHomeCommand.GET_FM_FREQ, 5, 0x83));
+
+        ((SeekBar) view(R.id.volumeBar)).setProgress(20);
+        assertArrayEquals(new byte[]{20}, probe.get(iHomeCommand.GET_VOLUME, 2, 0x83));
+    }
+
+    @Test
+    public void lightItemsTheColourStripTheGradientAndTheBrightnessBarReachTheSpeaker() throws Exception {
+        iHomeGallery lights = view(R.id.bottom_gallery);
+        AppHarness.tapItem(lights, 4);
+        assertEquals(View.VISIBLE, view(R.id.home_color_grid_layout).getVisibility());
+        assertArrayEquals(new byte[]{15, (byte) 0xFF, 0, 0}, probe.get(iHomeCommand.GET_LIGHT_MODE, 4, 0x81));
+        AppHarness.tapItem(lights, 2);
+        assertEquals(View.GONE, view(R.id.home_color_grid_layout).getVisibility());
+        assertArrayEquals(new byte[]{2, (byte) 0xFF, 0, 0}, probe.get(iHomeCommand.GET_LIGHT_MODE, 4, 0x81));
+
+        AppHarness.tapItem(lights, 4);
+        iHomeColorScroller strip = view(R.id.horizontal_grid);
+        strip.scrollTo(150, 0);
+        AppHarness.idle(50);
+        AppHarness.touch(strip, 100, 10, 0, 0);
+        int picked = Color.parseColor("#" + strip.getColor());
+        assertTrue(picked != Color.RED);
+        assertArrayEquals(new byte[]{0x64, (byte) Color.red(picked), (byte) Color.green(picked), (byte) Color.blue(picked)},
+                probe.get(iHomeCommand.GET_LIGHT_MODE, 4, 0x81));
+
+        iHomeGradientView gradient = view(R.id.top);
+        AppHarness.touch(gradient, gradient.getWidth() * 2 / 3f, 10, 0, 0);
+        int color = gradient.getSelectedColor();
+        assertArrayEquals(new byte[]{0x64, (byte) Color.red(color), (byte) Color.green(color), (byte) Color.blue(color)},
+                probe.get(iHomeCommand.GET_LIGHT_MODE, 4, 0x81));
+
+        ((SeekBar) view(R.id.brightnessBar)).setProgress(40);
+        assertArrayEquals(new byte[]{40}, probe.get(iHomeCommand.GET_LIGHT_BRIGHTNESS, 4, 0x83));
+    }
+
+    @Test
+    public void theVersionShowsInADialogAndFirmwareAsksForAUrl() throws Exception {
+        AppHarness.syncPass();
+        TextView version = view(R.id.firmware_value);
+        assertEquals("00.68", version.getText().toString());
+        version.performClick();
+        assertEquals("Firmware version is: 00.68", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        view(R.id.firmware_text).performClick();
+        AppHarness.idle(50);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHarness.idle(50);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        view(R.id.firmware_text).performClick();
+        AppHarness.idle(50);
+        ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.idle(50);
+        Intent update = shadowOf(main).getNextStartedActivity();
+        assertEquals(FirmwareUpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertTrue(update.getStringExtra("downloadUrl").endsWith(".ota"));
+    }
+
+    @Test
+    public void aSyncPassShowsTheSpeakersValuesAndSendsNothingBack() throws Exception {
+        probe.send(iHomeCommand.SET_VOLUME + "0C");
+        probe.send(iHomeCommand.SET_AUDIO_MODE + "03");
+        probe.send(iHomeCommand.SET_AUDIO_TONE + "0D");
+        probe.send(iHomeCommand.SET_FM_FREQ + "5F0A");
+        probe.send(iHomeCommand.SET_LIGHT_MODE + "0600FF00");
+        probe.send(iHomeCommand.SET_LIGHT_BRIGHTNESS + "2D");
+        probe.get(iHomeCommand.GET_FW_VERSION, 0, 0x83);
+
+        AppHarness.syncPass();
+        AppHarness.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHarness.manager().getZenergyDevice().getRadioFrequency() != null;
+            }
+        });
+        AppHarness.manager().notifyObservers();
+        AppHarness.idle(50);
+        assertEquals("00.68", ((TextView) view(R.id.firmware_value)).getText().toString());
+        assertEquals(AppHarness.manager().getZenergyDevice().getTime(), ((TextView) view(R.id.time_value)).getText().toString());
+        assertEquals(12, ((SeekBar) view(R.id.volumeBar)).getProgress());
+        assertEquals(45, ((SeekBar) view(R.id.brightnessBar)).getProgress());
+        assertEquals(2, ((iHomeGallery) view(R.id.gallery)).getSelectedItemPosition());
+        assertEquals(View.VISIBLE, view(R.id.wheel_layout).getVisibility());
+        WheelView wheel = view(R.id.homeFMWheel);
+        assertEquals("95.1", iHomeCommand.fmUsa[wheel.getCurrentItem()]);
+        assertEquals(6, ((iHomeGallery) view(R.id.bottom_gallery)).getSelectedItemPosition());
+        assertEquals(Color.GREEN, ((iHomeGradientView) view(R.id.top)).getSelectedColor());
+
+        probe.send(iHomeCommand.SET_VOLUME + "07");
+        probe.send(iHomeCommand.SET_LIGHT_MODE + "0100FF00");
+        probe.get(iHomeCommand.GET_FW_VERSION, 0, 0x83);
+        AppHarness.manager().notifyObservers();
+        AppHarness.idle(50);
+        Thread.sleep(300);
+        assertArrayEquals(new byte[]{7}, probe.get(iHomeCommand.GET_VOLUME, 2, 0x83));
+        assertArrayEquals(new byte[]{1, 0, (byte) 0xFF, 0}, probe.get(iHomeCommand.GET_LIGHT_MODE, 4, 0x81));
+    }
+}
