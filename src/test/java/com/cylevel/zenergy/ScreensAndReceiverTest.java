@@ -120,6 +120,9 @@ public class ScreensAndReceiverTest {
     @Test
     public void theBottomBarShowsEachScreenInTurn() throws Exception {
         MainActivity main = AppHarness.connected("iHome iZBT10").get();
+        AppHarness.manager().stopPeriodicTimer();
+        Thread.sleep(300);
+        AppHarness.idle(50);
         int[] tabs = {R.id.tab_sleep, R.id.tab_nap, R.id.tab_alarm, R.id.tab_home};
         Class<?>[] screens = {SleepFragment.class, NapFragment.class, AlarmFragment.class, HomeFragment.class};
         int[] content = {R.id.sleep_save_button, R.id.nap_save_button, R.id.alarm_save_button, R.id.home_content_layout};

@@ -735,10 +735,10 @@ public class AlarmFragment extends Fragment {
                     "setPreAlarm",
                     (alarm_number + prewakealarmtone + prewakealarmlight + prewakealarmlightbright + hexColor));
             if (currentAlarm == 1) {
-                getIBluetoothManager().getZenergyDevice().setPreWakeState1(utility.convertToString(alarm_number) + "|" + utility.convertToString(prewakealarmtone) + "|" + utility.convertToString(prewakealarmlight) +
+                getIBluetoothManager().getZenergyDevice().setPreAlarmInfo1(utility.convertToString(alarm_number) + "|" + utility.convertToString(prewakealarmtone) + "|" + utility.convertToString(prewakealarmlight) +
                         "|" + utility.convertToString(prewakealarmlightbright) + "|" + hexColor);
             } else {
-                getIBluetoothManager().getZenergyDevice().setPreWakeState2(utility.convertToString(alarm_number) + "|" + utility.convertToString(prewakealarmtone) + "|" + utility.convertToString(prewakealarmlight) +
+                getIBluetoothManager().getZenergyDevice().setPreAlarmInfo2(utility.convertToString(alarm_number) + "|" + utility.convertToString(prewakealarmtone) + "|" + utility.convertToString(prewakealarmlight) +
                         "|" + utility.convertToString(prewakealarmlightbright) + "|" + hexColor);
             }
 
@@ -862,7 +862,7 @@ public class AlarmFragment extends Fragment {
                 // open the confirmation dialog. It is reattached as the last step.
                 alarm_switch.setOnCheckedChangeListener(null);
                 alarm_switch.setChecked(false);
-                alarm_time.setText("--:--");
+                alarm_time.setText("--.--");
                 repeat_alarm_value.setText("Everyday");
                 alarm_volumeBar.setProgress(5);
                 alarm_audio_gallery.setSelection(0);
@@ -910,7 +910,7 @@ public class AlarmFragment extends Fragment {
                     // the stored one and is left unchanged if none matches.
                     for (int i = 0; i < IBluetoothManager.prewake_tone_command_values.length; i++) {
 
-                        if (utility.convertToInt(prealarmdataArr[1]) == IBluetoothManager.prewake_tone_command_values[i]) {
+                        if (Integer.parseInt(prealarmdataArr[1]) == IBluetoothManager.prewake_tone_command_values[i]) {
                             prewake_audio_gallery.setSelection(index);
                             break;
                         }
@@ -918,14 +918,14 @@ public class AlarmFragment extends Fragment {
                     }
                     index = 0;
                     for (int i = 0; i < IBluetoothManager.prewake_light_command_values.length; i++) {
-                        if (utility.convertToInt(prealarmdataArr[2]) == IBluetoothManager.prewake_light_command_values[i]) {
+                        if (Integer.parseInt(prealarmdataArr[2]) == IBluetoothManager.prewake_light_command_values[i]) {
                             prewake_light_gallery.setSelection(index);
                             break;
                         }
                         index++;
                     }
 
-                    alarm_brightnessBar.setProgress(Integer.parseInt(prealarmdataArr[3]));
+                    prewake_brightnessBar.setProgress(Integer.parseInt(prealarmdataArr[3]));
                 }
 
                 alarm_prewake_switch.setChecked(false);

@@ -48,6 +48,7 @@ import com.cylevel.zenergy.widget.OnWheelScrollListener;
 import com.cylevel.zenergy.widget.WheelView;
 
 import java.lang.reflect.Field;
+import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
 
@@ -500,23 +501,20 @@ public class SleepFragment extends Fragment {
                     sleeptimerdata = getIBluetoothManager().getZenergyDevice().getSleepTimerInfo2();
                 }
 
-                // The record is '|'-separated. Fields 2, 5, 6 and 7 are always read, and fields 8
-                // and 9 are also read when field 5 is 2. A shorter record throws
-                // ArrayIndexOutOfBoundsException.
+                // The record is '|'-separated, in the order saveSleepLogic sends. Fields 2, 3, 4, 5,
+                // 6 and 7 are read. A shorter record throws ArrayIndexOutOfBoundsException.
                 if (sleepdata != null && sleepdata.indexOf("|") != -1) {
                     //**********decode data sleep data**********//
                     String[] sleepArr = sleepdata.split("\\|");
-                    // When field 5 is 2, fields 8 and 9 are read as the FM frequency's whole and
-                    // fractional parts. parseInt drops leading zeros, so "87" and "05" give
-                    // "87.5". The result must match an FM list entry exactly; otherwise indexOf
-                    // returns -1, and that index is passed to the wheel.
-                    if (Integer.parseInt(sleepArr[5]) == 2) {
-                        if (getIBluetoothManager().getConnectedDevice().getName() != null && getIBluetoothManager().getConnectedDevice().getName().indexOf("iHome iZBT5") == -1) {
-                            String finalFMValue = Integer.parseInt(sleepArr[8]) + "." + Integer.parseInt(sleepArr[9]);
-                            List<String> wheelValues = new iHomeUtility().applyFMValues(getIBluetoothManager());
-                            fmIndex = wheelValues.indexOf(finalFMValue);
-                            initFMWheel(R.id.sleepfmwheel, fmIndex);
-                        }
+                    // Fields 3 and 4 are the FM frequency's whole and hundredths parts, as
+                    // saveSleepLogic sends them: "87" and "50" give "87.50", which DecimalFormat
+                    // trims to "87.5" to match the FM list entry. With no match indexOf returns -1,
+                    // and that index is passed to the wheel.
+                    if (getIBluetoothManager().getConnectedDevice().getName() != null && getIBluetoothManager().getConnectedDevice().getName().indexOf("iHome iZBT5") == -1) {
+                        String finalFMValue = new DecimalFormat("0.####").format(Double.parseDouble(Integer.parseInt(sleepArr[3]) + "." + sleepArr[4]));
+                        List<String> wheelValues = new iHomeUtility().applyFMValues(getIBluetoothManager());
+                        fmIndex = wheelValues.indexOf(finalFMValue);
+                        initFMWheel(R.id.sleepfmwheel, fmIndex);
                     }
                     sleep_volumeBar.setProgress(Integer.parseInt(sleepArr[5]));
                     // Stored tone and light codes are turned into gallery positions through the
