@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actions.ihome.SpeakerProbe;
 import com.cylevel.zenergy.activity.DiscoverActivity;
@@ -20,6 +21,7 @@ import com.cylevel.zenergy.activity.MainActivity;
 import com.cylevel.zenergy.holder.ZenergyDevice;
 import com.cylevel.zenergy.manager.IBluetoothManager;
 import com.cylevel.zenergy.utils.iHomeCommand;
+import com.cylevel.zenergy.utils.iHomeGallery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +141,27 @@ public class DiscoverConnectSyncTest {
         assertEquals("03", device.getSleepTimerInfo2());
         assertEquals("01|02|03|16", device.getNapInfo());
         main.pause();
+    }
+
+    @Test
+    public void anIZBT5SpeakerIsSyncedOnSlotOneAndGetsItsShorterLists() throws Exception {
+        ActivityController<MainActivity> main = AppHarness.connected("iHome iZBT5");
+        IBluetoothManager manager = AppHarness.manager();
+        manager.setCommandToSpeaker("setSnooze", "0203");
+        manager.setCommandToSpeaker("setSnooze", "0105");
+        manager.stopPeriodicTimer();
+        AppHarness.syncPass();
+        assertEquals("01|05", manager.getZenergyDevice().getSnooze1());
+        assertNull(manager.getZenergyDevice().getSnooze2());
+
+        iHomeGallery sounds = (iHomeGallery) main.get().findViewById(R.id.gallery);
+        assertEquals(8, sounds.getAdapter().getCount());
+        assertEquals(8, ((iHomeGallery) main.get().findViewById(R.id.bottom_gallery)).getAdapter().getCount());
+        AppHarness.tapItem(sounds, 7);
+        assertEquals("White noise", ((TextView) main.get().findViewById(R.id.audio_mode_description)).getText().toString());
+        SpeakerProbe probe = new SpeakerProbe(manager.getConnectedDevice().getAddress());
+        assertArrayEquals(new byte[]{6}, probe.get(iHomeCommand.GET_AUDIO_TONE, 0, 0x97));
+        probe.close();
     }
 
     @Test

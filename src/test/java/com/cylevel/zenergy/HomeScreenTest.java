@@ -13,17 +13,13 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actions.ihome.SpeakerProbe;
 import com.cylevel.zenergy.activity.FirmwareUpdateActivity;
-import com.cylevel.zenergy.activity.MainActivity;
 import com.cylevel.zenergy.utils.iHomeColorScroller;
 import com.cylevel.zenergy.utils.iHomeCommand;
 import com.cylevel.zenergy.utils.iHomeGallery;
 import com.cylevel.zenergy.utils.iHomeGradientView;
 import com.cylevel.zenergy.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,33 +33,7 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeScreenTest {
-    private MainActivity main;
-    private SpeakerProbe probe;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.freshApp();
-        main = AppHarness.connected("iHome iZBT10").get();
-        probe = new SpeakerProbe(AppHarness.manager().getConnectedDevice().getAddress());
-        AppHarness.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppHarness.manager().getZenergyDevice().isSpeakerState();
-            }
-        });
-        AppHarness.manager().stopPeriodicTimer();
-    }
-
-    @After
-    public void tearDown() {
-        probe.close();
-        AppHarness.manager().stopPeriodicTimer();
-    }
-
-    private <T extends View> T view(int id) {
-        return (T) main.findViewById(id);
-    }
-
+public class HomeScreenTest extends ConnectedMainScreen {
     @Test
     public void theSpeakerImageSwitchesTheSpeakerOffAndOn() throws Exception {
         view(R.id.speaker_image).performClick();

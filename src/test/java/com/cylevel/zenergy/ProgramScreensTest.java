@@ -14,14 +14,10 @@ import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.actions.ihome.SpeakerProbe;
-import com.cylevel.zenergy.activity.MainActivity;
 import com.cylevel.zenergy.utils.iHomeCommand;
 import com.cylevel.zenergy.utils.iHomeGallery;
 import com.cylevel.zenergy.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,28 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * after a sync pass each stored value comes back to its control.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProgramScreensTest {
-    private MainActivity main;
-    private SpeakerProbe probe;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.freshApp();
-        main = AppHarness.connected("iHome iZBT10").get();
-        AppHarness.manager().stopPeriodicTimer();
-        probe = new SpeakerProbe(AppHarness.manager().getConnectedDevice().getAddress());
-    }
-
-    @After
-    public void tearDown() {
-        probe.close();
-        AppHarness.manager().stopPeriodicTimer();
-    }
-
-    private <T extends View> T view(int id) {
-        return (T) main.findViewById(id);
-    }
-
+public class ProgramScreensTest extends ConnectedMainScreen {
     /** Shows the screen anew, coming from another program screen. */
     private void open(int tab) {
         AppHarness.manager().stopPeriodicTimer();
