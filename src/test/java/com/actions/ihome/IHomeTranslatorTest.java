@@ -78,6 +78,32 @@ public class IHomeTranslatorTest {
     }
 
     @Test
+    public void theDeviceReportsConnectDiscoveryAndDisconnect() {
+        final List<String> events = new ArrayList<>();
+        IHomeDevice device = IHomeDevice.create(org.robolectric.RuntimeEnvironment.getApplication());
+        device.setOnConnectionListener(new IHomeDevice.OnConnectionListener() {
+            public void onConnected(android.bluetooth.BluetoothDevice d) { events.add("connected " + d.getAddress()); }
+            public void onDisconnected(android.bluetooth.BluetoothDevice d) { events.add("disconnected " + d.getAddress()); }
+        });
+        device.setOnDiscoveryListener(new IHomeDevice.OnDiscoveryListener() {
+            public void onConnectionStateChanged(android.bluetooth.BluetoothDevice d, int state) { events.add("state"); }
+            public void onDiscoveryStarted() { events.add("started"); }
+            public void onDiscoveryFinished() { events.add("finished"); }
+            public void onFound(android.bluetooth.BluetoothDevice d) { events.add("found"); }
+        });
+        android.bluetooth.BluetoothDevice speaker = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:55:01");
+        device.connect(speaker);
+        idle();
+        assertEquals(speaker, device.getConnectedDevice());
+        device.startDiscovery();
+        idle();
+        device.disconnect(speaker);
+        idle();
+        assertEquals(null, device.getConnectedDevice());
+        assertEquals(Arrays.asList("connected 00:11:22:33:55:01", "started", "finished", "disconnected 00:11:22:33:55:01"), events);
+    }
+
+    @Test
     public void setsAreKeptByTheSpeakerAndGetsAnswerWithTheEncodedResponseFrame() throws Exception {
         send(iHomeCommand.SWITCH_OFF_SPEAKER + "00");
         send(iHomeCommand.GET_SPEAKER_STATE);
