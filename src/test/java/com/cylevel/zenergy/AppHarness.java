@@ -41,20 +41,14 @@ public class AppHarness {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter.getDefaultAdapter().enable();
-        IBluetoothManager old = managerField();
+        Field field = IBluetoothManager.class.getDeclaredField("bluetoothManager");
+        field.setAccessible(true);
+        IBluetoothManager old = (IBluetoothManager) field.get(null);
         if (old != null) {
             old.stopPeriodicTimer();
         }
-        Field field = IBluetoothManager.class.getDeclaredField("bluetoothManager");
-        field.setAccessible(true);
         field.set(null, null);
         IBluetoothManager.speakerConnected = false;
-    }
-
-    private static IBluetoothManager managerField() throws Exception {
-        Field field = IBluetoothManager.class.getDeclaredField("bluetoothManager");
-        field.setAccessible(true);
-        return (IBluetoothManager) field.get(null);
     }
 
     public static IBluetoothManager manager() {
