@@ -4,8 +4,10 @@
  *
  * Custom commands: a set (key type 4) is kept per key id; a get (key type 3) is answered with the
  * bytes last set on the same key id, or, when the get carries a first byte (a slot), with the set
- * that starts with that byte. Key id 0x60 is the heartbeat, answered with the light state. Key id
- * 130 answers the firmware version as two bytes (major, minor).
+ * that starts with that byte. The nap (key id 174) has one record, so a nap get is answered with
+ * the last nap set. A light set (key id 136) that starts with 0x64 is a new colour for the light
+ * mode now on: the mode stays and the colour changes. Key id 0x60 is the heartbeat, answered with
+ * the light state. Key id 130 answers the firmware version as two bytes (major, minor).
  *
  * Firmware data (custom data): 01 asks the version ("version\nmodule"), 02 starts an update,
  * 03 carries a chunk, 04 ends it (the received file is checked for its header), 05 confirms and
@@ -68,11 +70,16 @@ public class SimulatedSpeaker {
         boolean hasData = data != null && data.length > 0;
         if (type == 4) {
             if (hasData) {
-                lastSet.put(id, data.clone());
-                if (!slotSets.containsKey(id)) {
-                    slotSets.put(id, new HashMap<Byte, byte[]>());
+                if (id == 136 && data[0] == 0x64) {
+                    data = concat(new byte[]{lastSet.get(136)[0]}, Arrays.copyOfRange(data, 1, data.length));
                 }
-                slotSets.get(id).put(data[0], data.clone());
+                lastSet.put(id, data.clone());
+                if (id != 174) {
+                    if (!slotSets.containsKey(id)) {
+                        slotSets.put(id, new HashMap<Byte, byte[]>());
+                    }
+                    slotSets.get(id).put(data[0], data.clone());
+                }
             }
             return null;
         }

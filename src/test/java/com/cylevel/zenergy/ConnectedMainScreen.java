@@ -1,5 +1,6 @@
 package com.cylevel.zenergy;
 
+import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
 import com.actions.ihome.SpeakerProbe;
@@ -18,9 +19,14 @@ public abstract class ConnectedMainScreen {
 
     @Before
     public void connect() throws Exception {
-        AppHarness.freshApp();
-        main = AppHarness.connected("iHome iZBT10").get();
+        start(AppHarness.device("iHome iZBT10"));
         probe = new SpeakerProbe(AppHarness.manager().getConnectedDevice().getAddress());
+    }
+
+    /** A fresh app that discovers and connects the speaker; the periodic sync stops once it is on. */
+    void start(BluetoothDevice speaker) throws Exception {
+        AppHarness.freshApp();
+        main = AppHarness.connect(AppHarness.discover(speaker), speaker).get();
         AppHarness.await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return AppHarness.manager().getZenergyDevice().isSpeakerState();

@@ -2,6 +2,7 @@ package com.cylevel.zenergy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actions.ibluz.factory.SimulatedSpeaker;
 import com.cylevel.zenergy.activity.FirmwareUpdateActivity;
 import com.cylevel.zenergy.utils.iHomeColorScroller;
 import com.cylevel.zenergy.utils.iHomeCommand;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -98,17 +101,47 @@ public class HomeScreenTest extends ConnectedMainScreen {
         AppHarness.touch(strip, 100, 10, 0, 0);
         int picked = Color.parseColor("#" + strip.getColor());
         assertTrue(picked != Color.RED);
-        assertArrayEquals(new byte[]{0x64, (byte) Color.red(picked), (byte) Color.green(picked), (byte) Color.blue(picked)},
+        assertArrayEquals(new byte[]{15, (byte) Color.red(picked), (byte) Color.green(picked), (byte) Color.blue(picked)},
                 probe.get(iHomeCommand.GET_LIGHT_MODE, 4, 0x81));
 
         iHomeGradientView gradient = view(R.id.top);
         AppHarness.touch(gradient, gradient.getWidth() * 2 / 3f, 10, 0, 0);
         int color = gradient.getSelectedColor();
-        assertArrayEquals(new byte[]{0x64, (byte) Color.red(color), (byte) Color.green(color), (byte) Color.blue(color)},
+        assertArrayEquals(new byte[]{15, (byte) Color.red(color), (byte) Color.green(color), (byte) Color.blue(color)},
                 probe.get(iHomeCommand.GET_LIGHT_MODE, 4, 0x81));
 
         ((SeekBar) view(R.id.brightnessBar)).setProgress(40);
         assertArrayEquals(new byte[]{40}, probe.get(iHomeCommand.GET_LIGHT_BRIGHTNESS, 4, 0x83));
+
+        AppHarness.syncPass();
+        AppHarness.tapItem(lights, 2);
+        assertEquals(2, probe.get(iHomeCommand.GET_LIGHT_MODE, 4, 0x81)[0]);
+    }
+
+    @Test
+    public void onTheEuropeanBandTheFmWheelListsAndTunesEuropeanFrequencies() throws Exception {
+        SimulatedSpeaker.at(AppHarness.manager().getConnectedDevice().getAddress()).setBand(1);
+        probe.send(iHomeCommand.SET_AUDIO_MODE + "03");
+        probe.send(iHomeCommand.SET_AUDIO_TONE + "0D");
+        probe.send(iHomeCommand.SET_FM_FREQ + "5F0A");
+        probe.get(iHomeCommand.GET_FW_VERSION, 0, 0x83);
+        AppHarness.syncPass();
+        AppHarness.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHarness.manager().getZenergyDevice().getRadioCountry() != null;
+            }
+        });
+        AppHarness.manager().notifyObservers();
+        AppHarness.idle(50);
+        WheelView wheel = view(R.id.homeFMWheel);
+        assertEquals(Arrays.asList(iHomeCommand.fmEurope).indexOf("95.1"), wheel.getCurrentItem());
+
+        AppHarness.touch(wheel, 50, 60, 0, -30);
+        String tuned = iHomeCommand.fmEurope[wheel.getCurrentItem()];
+        assertFalse(Arrays.asList(iHomeCommand.fmUsa).contains(tuned));
+        String[] frequency = tuned.split("\\.");
+        assertArrayEquals(new byte[]{(byte) Integer.parseInt(frequency[0]), (byte) (Integer.parseInt(frequency[1]) * 10)},
+                probe.get(iHomeCommand.GET_FM_FREQ, 5, 0x83));
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Jobs 14-16: the Sleep, Nap and Alarm screens in MainActivity save to the simulated speaker, and
- * after a sync pass each stored value comes back to its control.
+ * after a sync pass each stored value comes back to its control, on a screen opened anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramScreensTest extends ConnectedMainScreen {
@@ -120,6 +120,61 @@ public class ProgramScreensTest extends ConnectedMainScreen {
         assertEquals("30 mins", text(R.id.nap_time_value));
         assertEquals(14, progress(R.id.nap_volumeBar));
         assertEquals(4, selected(R.id.nap_audio_gallery));
+
+        view(R.id.nap_switch).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        AppHarness.syncPass();
+        open(R.id.tab_nap);
+        assertFalse(((CompoundButton) view(R.id.nap_switch)).isChecked());
+    }
+
+    @Test
+    public void aFreshAppOpensTheSpeakersProgramsAndReopensOnSlotOne() throws Exception {
+        probe.send(iHomeCommand.SET_SLEEP + "0101025832070114FF0000");
+        probe.send(iHomeCommand.SET_SLEEP + "02010558320C0228FF0000");
+        probe.send(iHomeCommand.SET_SLEEP_TIMER + "0102");
+        probe.send(iHomeCommand.SET_SLEEP_TIMER + "0204");
+        probe.send(iHomeCommand.SET_NAP + "0103060A");
+        probe.send(iHomeCommand.SET_ALARM + "0101071E000000055732");
+        probe.send(iHomeCommand.SET_ALARM + "020113050001010B5732");
+        probe.get(iHomeCommand.GET_FW_VERSION, 0, 0x83);
+        start(AppHarness.manager().getConnectedDevice());
+        AppHarness.syncPass();
+
+        view(R.id.tab_sleep).performClick();
+        AppHarness.idle(50);
+        assertTrue(((CompoundButton) view(R.id.sleep_button1)).isChecked());
+        assertEquals(2, selected(R.id.sleep_audio_gallery));
+        assertEquals(main.getResources().getStringArray(R.array.sleep_audio_mode_desc)[2], text(R.id.sleep_audio_mode_description));
+        assertEquals(7, progress(R.id.sleep_volumeBar));
+        assertEquals(1, selected(R.id.sleep_light_gallery));
+        assertEquals("30 min", text(R.id.sleep_time_value));
+        view(R.id.sleep_button2).performClick();
+        AppHarness.idle(50);
+        assertEquals(5, selected(R.id.sleep_audio_gallery));
+        assertEquals(12, progress(R.id.sleep_volumeBar));
+        assertEquals("90 min", text(R.id.sleep_time_value));
+
+        view(R.id.tab_nap).performClick();
+        AppHarness.idle(50);
+        assertTrue(((CompoundButton) view(R.id.nap_switch)).isChecked());
+        assertEquals("60 mins", text(R.id.nap_time_value));
+        assertEquals(10, progress(R.id.nap_volumeBar));
+        assertEquals(6, selected(R.id.nap_audio_gallery));
+
+        view(R.id.tab_sleep).performClick();
+        AppHarness.idle(50);
+        assertTrue(((CompoundButton) view(R.id.sleep_button1)).isChecked());
+        assertEquals(2, selected(R.id.sleep_audio_gallery));
+
+        view(R.id.tab_alarm).performClick();
+        AppHarness.idle(50);
+        view(R.id.alarm_button2).performClick();
+        AppHarness.idle(50);
+        assertEquals("7:05 PM", text(R.id.alarm_time));
+        open(R.id.tab_alarm);
+        assertTrue(((CompoundButton) view(R.id.alarm_button1)).isChecked());
+        assertEquals("7:30 AM", text(R.id.alarm_time));
     }
 
     @Test

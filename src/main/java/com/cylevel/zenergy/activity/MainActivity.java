@@ -46,10 +46,10 @@ public class MainActivity extends ZenergyBaseActivity {
         });
         bgImage.setImageResource(R.drawable.defaultbg);
 
-        tab(R.id.tab_home, new HomeFragment());
-        tab(R.id.tab_sleep, new SleepFragment());
-        tab(R.id.tab_nap, new NapFragment());
-        tab(R.id.tab_alarm, new AlarmFragment());
+        tab(R.id.tab_home, HomeFragment.class);
+        tab(R.id.tab_sleep, SleepFragment.class);
+        tab(R.id.tab_nap, NapFragment.class);
+        tab(R.id.tab_alarm, AlarmFragment.class);
         findViewById(R.id.menu_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,11 +68,12 @@ public class MainActivity extends ZenergyBaseActivity {
         }
     }
 
-    private void tab(int id, final Fragment fragment) {
+    /** Each tap shows a new instance of the tab's screen, which restores from the speaker. */
+    private void tab(int id, final Class<? extends Fragment> screen) {
         findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show(fragment);
+                show(Fragment.instantiate(MainActivity.this, screen.getName()));
             }
         });
     }

@@ -424,6 +424,12 @@ public class IBluetoothManager implements ISubjectInterface{
 			Thread.sleep(100);
 			getRadioFrequency();
 			Thread.sleep(100);
+			// The protocol layer switches the speaker to radio to answer the country, so it is
+			// asked only while the speaker plays FM (audio mode 3).
+			if ("03".equals(zenergyDevice.getAudioMode())) {
+				getRadioCountry();
+				Thread.sleep(100);
+			}
 			getNonHomeItems();
 		}catch(Exception e) {
 			e.printStackTrace();

@@ -8,7 +8,7 @@ import android.widget.Adapter;
 
 /**
  * A view whose items come from an adapter, one of them selected. Selections made in code or by
- * the user are told to the listener set at that moment.
+ * the user are told to the listener set at the moment of the selection.
  */
 public abstract class iHomeGalleryAdapterView<T extends Adapter> extends ViewGroup {
     private OnItemSelectedListener onItemSelectedListener;
@@ -45,20 +45,35 @@ public abstract class iHomeGalleryAdapterView<T extends Adapter> extends ViewGro
         return selectedPosition;
     }
 
-    /** Selects the item and tells the selection listener. */
-    public void setSelection(int position) {
-        T adapter = getAdapter();
+    /**
+     * Selects the item. As an AdapterView does, the selection listener set now is told on a later
+     * pass of the UI thread, once the view is attached, so a screen may select items while it
+     * builds its views.
+     */
+    public void setSelection(final int position) {
+        final T adapter = getAdapter();
+        final OnItemSelectedListener listener = onItemSelectedListener;
         if (adapter == null || position < 0 || position >= adapter.getCount()) {
             selectedPosition = -1;
-            if (onItemSelectedListener != null) {
-                onItemSelectedListener.onNothingSelected(this);
+            if (listener != null) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onNothingSelected(iHomeGalleryAdapterView.this);
+                    }
+                });
             }
             return;
         }
         selectedPosition = position;
         onSelectionChanged();
-        if (onItemSelectedListener != null) {
-            onItemSelectedListener.onItemSelected(this, getChildAt(position), position, adapter.getItemId(position));
+        if (listener != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onItemSelected(iHomeGalleryAdapterView.this, getChildAt(position), position, adapter.getItemId(position));
+                }
+            });
         }
     }
 
