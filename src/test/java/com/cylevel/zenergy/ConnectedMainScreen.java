@@ -8,12 +8,14 @@ import com.cylevel.zenergy.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * MainActivity connected to a simulated speaker that is on, with a probe on the same speaker and
  * the periodic sync stopped.
  */
 public abstract class ConnectedMainScreen {
+    ActivityController<MainActivity> controller;
     MainActivity main;
     SpeakerProbe probe;
 
@@ -26,7 +28,8 @@ public abstract class ConnectedMainScreen {
     /** A fresh app that discovers and connects the speaker; the periodic sync stops once it is on. */
     void start(BluetoothDevice speaker) throws Exception {
         AppHarness.freshApp();
-        main = AppHarness.connect(AppHarness.discover(speaker), speaker).get();
+        controller = AppHarness.connect(AppHarness.discover(speaker), speaker);
+        main = controller.get();
         AppHarness.await(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return AppHarness.manager().getZenergyDevice().isSpeakerState();

@@ -65,6 +65,14 @@ public class ProgramScreensTest extends ConnectedMainScreen {
         return ((iHomeGallery) view(id)).getSelectedItemPosition();
     }
 
+    /** Leaves the app and comes back to it; no dialog opens on the way. */
+    private void leaveAndComeBack() {
+        ShadowAlertDialog.reset();
+        controller.pause().stop().restart().start().resume();
+        AppHarness.idle(50);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     @Test
     public void sleepSavesASlotAndRestoresItAfterASync() throws Exception {
         open(R.id.tab_sleep);
@@ -133,7 +141,7 @@ public class ProgramScreensTest extends ConnectedMainScreen {
         probe.send(iHomeCommand.SET_SLEEP + "0101025832070114FF0000");
         probe.send(iHomeCommand.SET_SLEEP + "02010558320C0228FF0000");
         probe.send(iHomeCommand.SET_SLEEP_TIMER + "0102");
-        probe.send(iHomeCommand.SET_SLEEP_TIMER + "0204");
+        probe.send(iHomeCommand.SET_SLEEP_TIMER + "0200");
         probe.send(iHomeCommand.SET_NAP + "0103060A");
         probe.send(iHomeCommand.SET_ALARM + "0101071E000000055732");
         probe.send(iHomeCommand.SET_ALARM + "020113050001010B5732");
@@ -149,11 +157,22 @@ public class ProgramScreensTest extends ConnectedMainScreen {
         assertEquals(7, progress(R.id.sleep_volumeBar));
         assertEquals(1, selected(R.id.sleep_light_gallery));
         assertEquals("30 min", text(R.id.sleep_time_value));
+        ShadowAlertDialog.reset();
         view(R.id.sleep_button2).performClick();
         AppHarness.idle(50);
         assertEquals(5, selected(R.id.sleep_audio_gallery));
         assertEquals(12, progress(R.id.sleep_volumeBar));
-        assertEquals("90 min", text(R.id.sleep_time_value));
+        assertFalse(((CompoundButton) view(R.id.sleep_switch)).isChecked());
+        view(R.id.sleep_button1).performClick();
+        AppHarness.idle(50);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(2, selected(R.id.sleep_audio_gallery));
+        assertTrue(((CompoundButton) view(R.id.sleep_switch)).isChecked());
+        view(R.id.sleep_button2).performClick();
+        leaveAndComeBack();
+        assertTrue(((CompoundButton) view(R.id.sleep_button1)).isChecked());
+        assertEquals(2, selected(R.id.sleep_audio_gallery));
+        assertTrue(((CompoundButton) view(R.id.sleep_switch)).isChecked());
 
         view(R.id.tab_nap).performClick();
         AppHarness.idle(50);
@@ -172,6 +191,10 @@ public class ProgramScreensTest extends ConnectedMainScreen {
         view(R.id.alarm_button2).performClick();
         AppHarness.idle(50);
         assertEquals("7:05 PM", text(R.id.alarm_time));
+        leaveAndComeBack();
+        assertTrue(((CompoundButton) view(R.id.alarm_button1)).isChecked());
+        assertEquals("7:30 AM", text(R.id.alarm_time));
+        view(R.id.alarm_button2).performClick();
         open(R.id.tab_alarm);
         assertTrue(((CompoundButton) view(R.id.alarm_button1)).isChecked());
         assertEquals("7:30 AM", text(R.id.alarm_time));

@@ -825,6 +825,7 @@ public class AlarmFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+        alarm_button1.setChecked(true);
         currentAlarm = 1;
         updateDataForAlarm();
     }

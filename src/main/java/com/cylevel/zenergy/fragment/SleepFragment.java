@@ -204,8 +204,8 @@ public class SleepFragment extends Fragment {
 
         sleep_switch = (Switch) view.findViewById(R.id.sleep_switch);
 
-        // The listener is cleared here and attached at the end of updateDataForSleep, after the
-        // stored state has been applied.
+        // No listener is attached while the stored state is applied. updateDataForSleep clears it
+        // at the start of each load and attaches it as its last step.
         sleep_switch.setOnCheckedChangeListener(null);
 
 
@@ -474,7 +474,8 @@ public class SleepFragment extends Fragment {
 
     public void onResume() {
         super.onResume();
-        // Each resume goes back to slot 1 and reloads it from the device data.
+        // Each resume goes back to slot 1, marks it and reloads it from the device data.
+        sleep_button1.setChecked(true);
         currentSleep = 1;
         updateDataForSleep();
 
@@ -486,6 +487,7 @@ public class SleepFragment extends Fragment {
             public void run() {
                 String sleepdata = null;
                 String sleeptimerdata = null;
+                sleep_switch.setOnCheckedChangeListener(null);
                 if (getIBluetoothManager().getConnectedDevice().getName() != null && getIBluetoothManager().getConnectedDevice().getName().indexOf("iHome iZBT5") != -1) {
                     // These are static fields, so the replacement stays in effect for every later
                     // reader in the process, not only this fragment.
@@ -540,10 +542,8 @@ public class SleepFragment extends Fragment {
                     }
                     sleep_time_value.setText(sleepWheelMenu[sleepDuration]);
                 }
-                // On the first call the switch has no listener, because it was cleared at
-                // creation, so restoring the stored state opens no dialog. On later calls the
-                // listener is already attached, and a changed state does show the confirmation
-                // dialog.
+                // The switch had no listener while the stored state was applied, so a load opens
+                // no dialog. From here on a change by the user shows the confirmation dialog.
                 sleep_switch.setOnCheckedChangeListener(sleepSwitchListener);
             }
         });
