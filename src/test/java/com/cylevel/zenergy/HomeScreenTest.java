@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.actions.ibluz.factory.SimulatedSpeaker;
 import com.cylevel.zenergy.activity.FirmwareUpdateActivity;
+import com.cylevel.zenergy.fragment.SleepFragment;
 import com.cylevel.zenergy.utils.iHomeColorScroller;
 import com.cylevel.zenergy.utils.iHomeCommand;
 import com.cylevel.zenergy.utils.iHomeGallery;
@@ -206,5 +207,22 @@ public class HomeScreenTest extends ConnectedMainScreen {
         Thread.sleep(300);
         assertArrayEquals(new byte[]{7}, probe.get(iHomeCommand.GET_VOLUME, 2, 0x83));
         assertArrayEquals(new byte[]{1, 0, (byte) 0xFF, 0}, probe.get(iHomeCommand.GET_LIGHT_MODE, 4, 0x81));
+    }
+
+    @Test
+    public void aSyncTickDuringATabSwitchLeavesTheNewScreenShowing() throws Exception {
+        view(R.id.tab_sleep).performClick();
+        Thread tick = new Thread(new Runnable() {
+            public void run() {
+                AppHarness.manager().notifyObservers();
+                AppHarness.manager().notifyObserverForSpeakerState();
+                AppHarness.manager().noSync();
+            }
+        });
+        tick.start();
+        tick.join();
+        AppHarness.idle(50);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SleepFragment);
+        assertTrue(view(R.id.sleep_switch).isShown());
     }
 }

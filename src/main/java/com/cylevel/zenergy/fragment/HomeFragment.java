@@ -458,6 +458,7 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
     				inProcess = true;
                     // For iZBT5 speakers this overwrites static arrays on IBluetoothManager. Every
                     // later reader of tone_command_values and audio_mode_desc_values then sees the
@@ -780,12 +781,13 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
 
     @Override
     public void updateSpeakerState() {
-        // Observer callbacks can arrive after the fragment has detached, so the missing activity
-        // is checked before posting.
+        // Observer callbacks can arrive after the fragment has detached, and a tab switch can
+        // detach it between posting and running, so the activity is checked at both points.
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
 
                     // The border drawable and the content visibility follow the device's reported
                     // speaker state, and the bottom bar follows them.
@@ -812,7 +814,7 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-
+                    if (getActivity() == null) return;
                     displayNoSyncDialog();
 
                 }
