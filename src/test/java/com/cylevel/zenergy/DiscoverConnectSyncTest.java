@@ -2,12 +2,15 @@ package com.cylevel.zenergy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,10 +29,12 @@ import com.cylevel.zenergy.utils.iHomeGallery;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,6 +79,17 @@ public class DiscoverConnectSyncTest {
     }
 
     @Test
+    public void discoveryWithBluetoothSwitchedOffEndsAndHidesTheProgress() {
+        DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        BluetoothAdapter.getDefaultAdapter().disable();
+        activity.findViewById(R.id.discover_button).performClick();
+        AppHarness.idle(5600);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.discovery_first_layout).getVisibility());
+    }
+
+    @Test
     public void tappingASpeakerConnectsSetsItsClockAndOpensTheMainScreen() throws Exception {
         BluetoothDevice speaker = AppHarness.device("iHome iZBT10");
         DiscoverActivity discover = AppHarness.discover(speaker);
@@ -95,6 +111,16 @@ public class DiscoverConnectSyncTest {
                 (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH),
                 (byte) (now.get(Calendar.DAY_OF_WEEK) - 1)}, date);
         probe.close();
+
+        // Once the speaker disconnects, the periodic sync stops.
+        assertNotNull(AppHarness.manager().getSyncTimer());
+        AppHarness.manager().reconnectDevice(discover);
+        AppHarness.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !AppHarness.manager().isDeviceConnected();
+            }
+        });
+        assertNull(AppHarness.manager().getSyncTimer());
     }
 
     @Test

@@ -91,13 +91,14 @@ public class FirmwareUpdateTest {
     /** Plays the DownloadManager: the file goes where the request says, then the broadcast. */
     private void completeDownload(String version, String module) throws Exception {
         DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request enqueued = null;
-        for (long id = 0; enqueued == null && id < 100; id++) {
-            enqueued = shadowOf(manager).getRequest(id);
+        long id = 0;
+        while (shadowOf(manager).getRequest(id) == null && id < 100) {
+            id++;
         }
-        ShadowDownloadManager.ShadowRequest request = shadowOf(enqueued);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
         writeFirmware(new File(request.getDestination().getPath()), version, module);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         AppHarness.idle(50);
     }
 

@@ -3,6 +3,7 @@ package com.cylevel.zenergy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,12 @@ import android.widget.TextView;
 import com.actions.ibluz.factory.SimulatedSpeaker;
 import com.cylevel.zenergy.activity.FirmwareUpdateActivity;
 import com.cylevel.zenergy.fragment.SleepFragment;
+import com.cylevel.zenergy.utils.CompletionHandler;
 import com.cylevel.zenergy.utils.iHomeColorScroller;
 import com.cylevel.zenergy.utils.iHomeCommand;
 import com.cylevel.zenergy.utils.iHomeGallery;
 import com.cylevel.zenergy.utils.iHomeGradientView;
+import com.cylevel.zenergy.utils.iHomeUtility;
 import com.cylevel.zenergy.widget.WheelView;
 
 import org.junit.Test;
@@ -29,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,6 +53,19 @@ public class HomeScreenTest extends ConnectedMainScreen {
         });
         assertArrayEquals(new byte[]{0}, probe.get(iHomeCommand.GET_SPEAKER_STATE, 0, 0x90));
         assertEquals(View.GONE, view(R.id.bottomBar).getVisibility());
+
+        // While off, each tick asks only for the state; its same reply is no lost sync.
+        ShadowAlertDialog.reset();
+        AppHarness.manager().startPeriodicTimer(60000);
+        for (int i = 0; i < 6; i++) {
+            Thread tick = new Thread(AppHarness.manager().getSyncTimerTask());
+            tick.start();
+            tick.join();
+            Thread.sleep(150);
+        }
+        AppHarness.idle(50);
+        assertNotNull(AppHarness.manager().getSyncTimer());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         view(R.id.speaker_image).performClick();
         AppHarness.await(new Callable<Boolean>() {
@@ -168,6 +186,24 @@ public class HomeScreenTest extends ConnectedMainScreen {
         Intent update = shadowOf(main).getNextStartedActivity();
         assertEquals(FirmwareUpdateActivity.class.getName(), update.getComponent().getClassName());
         assertTrue(update.getStringExtra("downloadUrl").endsWith(".ota"));
+
+        // The back key answers as Cancel does, and each answer comes once.
+        final List<Object> answers = new ArrayList<>();
+        CompletionHandler record = new CompletionHandler() {
+            public void handle(Object response) {
+                answers.add(response);
+            }
+        };
+        iHomeUtility.textAlertWithCompletion(main, null, null, 0, "OK", record);
+        AppHarness.idle(50);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        iHomeUtility.textAlertWithCompletion(main, null, null, 0, "OK", record);
+        AppHarness.idle(50);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.idle(50);
+        assertEquals(2, answers.size());
+        assertNull(answers.get(0));
+        assertTrue(((String) answers.get(1)).endsWith(".ota"));
     }
 
     @Test
@@ -207,6 +243,20 @@ public class HomeScreenTest extends ConnectedMainScreen {
         Thread.sleep(300);
         assertArrayEquals(new byte[]{7}, probe.get(iHomeCommand.GET_VOLUME, 2, 0x83));
         assertArrayEquals(new byte[]{1, 0, (byte) 0xFF, 0}, probe.get(iHomeCommand.GET_LIGHT_MODE, 4, 0x81));
+
+        // Each notification from the sync thread shows its values, one after another.
+        for (String firmware : new String[]{"01.01", "01.02", "01.03"}) {
+            AppHarness.manager().getZenergyDevice().setFirmware(firmware);
+            Thread tick = new Thread(new Runnable() {
+                public void run() {
+                    AppHarness.manager().notifyObservers();
+                }
+            });
+            tick.start();
+            tick.join();
+            AppHarness.idle(50);
+            assertEquals(firmware, ((TextView) view(R.id.firmware_value)).getText().toString());
+        }
     }
 
     @Test

@@ -143,7 +143,7 @@ public class ProgramScreensTest extends ConnectedMainScreen {
         probe.send(iHomeCommand.SET_SLEEP_TIMER + "0102");
         probe.send(iHomeCommand.SET_SLEEP_TIMER + "0200");
         probe.send(iHomeCommand.SET_NAP + "0103060A");
-        probe.send(iHomeCommand.SET_ALARM + "0101071E000000055732");
+        probe.send(iHomeCommand.SET_ALARM + "0101071E000200055832");
         probe.send(iHomeCommand.SET_ALARM + "020113050001010B5732");
         probe.get(iHomeCommand.GET_FW_VERSION, 0, 0x83);
         start(AppHarness.manager().getConnectedDevice());
@@ -188,6 +188,7 @@ public class ProgramScreensTest extends ConnectedMainScreen {
 
         view(R.id.tab_alarm).performClick();
         AppHarness.idle(50);
+        assertEquals("88.5", iHomeCommand.fmUsa[((WheelView) view(R.id.alarmfmwheel)).getCurrentItem()]);
         view(R.id.alarm_button2).performClick();
         AppHarness.idle(50);
         assertEquals("7:05 PM", text(R.id.alarm_time));

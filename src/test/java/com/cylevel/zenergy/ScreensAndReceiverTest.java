@@ -2,6 +2,7 @@ package com.cylevel.zenergy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.cylevel.zenergy.activity.DiscoverActivity;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -77,17 +80,36 @@ public class ScreensAndReceiverTest {
     @Test
     public void withBluetoothOffTheDialogLeadsToSettingsOrClosesTheScreen() {
         BluetoothAdapter.getDefaultAdapter().disable();
-        DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        ActivityController<DiscoverActivity> first = Robolectric.buildActivity(DiscoverActivity.class).setup();
+        DiscoverActivity discover = first.get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(discover.getString(R.string.dialog_bt_title), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHarness.idle(50);
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(discover).getNextStartedActivity().getAction());
 
-        DiscoverActivity other = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        ActivityController<DiscoverActivity> second = Robolectric.buildActivity(DiscoverActivity.class).setup();
+        DiscoverActivity other = second.get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHarness.idle(50);
         assertTrue(other.isFinishing());
+
+        // Screens that are gone no longer prompt when the adapter reports off.
+        first.pause().stop().destroy();
+        second.pause().stop().destroy();
+        ShadowAlertDialog.reset();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        AppHarness.idle(50);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theMainScreenOpensWithNoSpeakerConnected() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHarness.idle(50);
+        assertEquals(View.GONE, main.findViewById(R.id.speaker_image).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_padding).getVisibility());
     }
 
     @Test

@@ -54,6 +54,7 @@ public class AlarmProcessor {
                     latch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }else {
                 // Read and write ids come in pairs (5/6, 7/8, 9/10, 22/23, 24/25, 26/27). None of

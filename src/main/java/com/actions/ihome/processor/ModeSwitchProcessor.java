@@ -50,6 +50,7 @@ public class ModeSwitchProcessor {
                     latch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
 
             }

@@ -172,6 +172,7 @@ public class RadioProcessor {
                     latch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
 
             }

@@ -97,6 +97,7 @@ public class DiscoverActivity extends ZenergyBaseActivity implements IDeviceNoti
     @Override
     public void deviceFoundError() {
         Logger.i("Zenergy","device error");
+        utility.hideProgress();
         discovery_second_layout.setVisibility(View.GONE);
         discovery_first_layout.setVisibility(View.VISIBLE);
     }

@@ -45,6 +45,7 @@ public class FirmwareUpdateActivity extends Activity implements OnSendOtaDataLis
     private static final int MAX_RETRY_TIMES = 5;
     private String fileName = "IBT297_V077.OTA";
     private String downloadUrl;
+    private long downloadId;
     private OTAUpdater otaUpdater;
     private UpdatePartConfig mUpdatePartConfig;
     private BluzManager mBluzManager;
@@ -117,17 +118,19 @@ public class FirmwareUpdateActivity extends Activity implements OnSendOtaDataLis
             fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
 
         mBluzConnector = getBluzConnector();
-        mBluzConnector.setOnConnectionListener(mOnConnectionListener);
-        mBluzConnector.setOnDiscoveryListener(mOnDiscoveryListener);
         if (mBluzConnector == null) {
             Log.d(TAG, "NotSupport");
+        } else {
+            mBluzConnector.setOnConnectionListener(mOnConnectionListener);
+            mBluzConnector.setOnDiscoveryListener(mOnDiscoveryListener);
         }
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 BluetoothDevice device = IBluetoothManager.getInstance(getApplicationContext()).getConnectedDevice();
-                mBluzConnector.connect(device);
+                if (mBluzConnector != null)
+                    mBluzConnector.connect(device);
             }
         }, 500);
 
@@ -155,6 +158,8 @@ public class FirmwareUpdateActivity extends Activity implements OnSendOtaDataLis
             InputStream in = getAssets().open("ota/" + fileName);
             OutputStream out = new FileOutputStream(new File(localPath()));
             copyFile(in, out);
+            in.close();
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -204,6 +209,9 @@ public class FirmwareUpdateActivity extends Activity implements OnSendOtaDataLis
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // Only this activity's own download starts the update, once.
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                unregisterReceiver(this);
                 startUpdate();
             }
         }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -216,7 +224,7 @@ public class FirmwareUpdateActivity extends Activity implements OnSendOtaDataLis
         request.setDescription("Downloading Firmware update");
         request.setVisibleInDownloadsUi(true);
         request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, fileName);
-        downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
     }
 
     private void checkFWVersion() {

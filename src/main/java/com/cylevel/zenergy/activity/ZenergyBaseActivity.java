@@ -41,8 +41,8 @@ public class ZenergyBaseActivity extends AppCompatActivity {
          * Registers for Broadcast and handles the ON and OFF action for Bluetooth.
          */
         try {
-            // The receiver is registered on every resume. Any IllegalArgumentException from
-            // registration is ignored so that resume still completes.
+            // The receiver is registered on every resume and unregistered in onDestroy. Any
+            // IllegalArgumentException from registration is ignored so that resume still completes.
             final IntentFilter filter1 = new IntentFilter(
                     BluetoothAdapter.ACTION_STATE_CHANGED);
             registerReceiver(mBroadcastReceiver1, filter1);
@@ -80,6 +80,11 @@ public class ZenergyBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Registered while resumed; a destroyed screen no longer reacts to the adapter.
+        try {
+            unregisterReceiver(mBroadcastReceiver1);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     private IBluetoothManager getIBluetoothManager() {
@@ -106,8 +111,8 @@ public class ZenergyBaseActivity extends AppCompatActivity {
                 //Check the new Bluetooth state.
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
-                        // A new dialog is built on each STATE_OFF, replacing the one kept in
-                        // alertDialog.
+                        // A new dialog is built on each STATE_OFF, replacing and dismissing the
+                        // one kept in alertDialog.
                         displayBluetoothDialog();
                         break;
                     case BluetoothAdapter.STATE_ON:
@@ -137,7 +142,10 @@ public class ZenergyBaseActivity extends AppCompatActivity {
      */
     public void displayBluetoothDialog() {
         // The dialog cannot be cancelled, so the user must either open Bluetooth settings or close
-        // this activity.
+        // this activity. An earlier prompt is dismissed, so only one shows.
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
         alertDialog = new AlertDialog.Builder(ZenergyBaseActivity.this).setTitle(
                 getString(R.string.dialog_bt_title))
                 .setIcon(R.drawable.zenergyappicon)

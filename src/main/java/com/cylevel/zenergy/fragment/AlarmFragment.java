@@ -52,6 +52,7 @@ import com.cylevel.zenergy.widget.OnWheelScrollListener;
 import com.cylevel.zenergy.widget.WheelView;
 
 import java.lang.reflect.Field;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -315,7 +316,7 @@ public class AlarmFragment extends Fragment {
                     public void run() {
                         b = loadBitmapFromView(horizontalScrollView);
                         int x = ((b.getWidth() / 2));
-                        if (horizontalScrollView.getScrollX() + b.getWidth() / 2 > b.getWidth()) {
+                        if (horizontalScrollView.getScrollX() + b.getWidth() / 2 >= b.getWidth()) {
                             x = (b.getWidth() / 2);
                         } else {
                             x = (horizontalScrollView.getScrollX() + b.getWidth() / 2);
@@ -539,7 +540,7 @@ public class AlarmFragment extends Fragment {
                     public void run() {
                         b = loadBitmapFromView(prewake_horizontalScrollView);
                         int x = ((b.getWidth() / 2));
-                        if (prewake_horizontalScrollView.getScrollX() + b.getWidth() / 2 > b.getWidth()) {
+                        if (prewake_horizontalScrollView.getScrollX() + b.getWidth() / 2 >= b.getWidth()) {
                             x = (b.getWidth() / 2);
                         } else {
                             x = (prewake_horizontalScrollView.getScrollX() + b.getWidth() / 2);
@@ -891,10 +892,11 @@ public class AlarmFragment extends Fragment {
                     alarm_volumeBar.setProgress(Integer.parseInt(alarmArr[7]));
                     alarmAudioIndex = Integer.parseInt(alarmArr[5]);
                     // On devices other than the matched model, wake source 2 restores the FM wheel
-                    // to the saved frequency, built as "whole.decimal".
+                    // to the saved frequency: "87" and "50" give "87.50", which DecimalFormat trims
+                    // to the list entry "87.5".
                     if (alarmAudioIndex == 2 && getIBluetoothManager().getConnectedDevice().getName() != null && getIBluetoothManager().getConnectedDevice().getName()
                             .indexOf("iHome iZBT5") == -1) {
-                        String finalFMValue = Integer.parseInt(alarmArr[8]) + "." + Integer.parseInt(alarmArr[9]);
+                        String finalFMValue = new DecimalFormat("0.####").format(Double.parseDouble(Integer.parseInt(alarmArr[8]) + "." + alarmArr[9]));
                         List<String> wheelValues = new iHomeUtility().applyFMValues(getIBluetoothManager());
                         fmIndex = wheelValues.indexOf(finalFMValue);
                         initFMWheel(R.id.alarmfmwheel, fmIndex);
@@ -940,8 +942,8 @@ public class AlarmFragment extends Fragment {
                 }
 
 
-                // Snooze defaults to "Off". A stored index is shown as "N mins", with negative
-                // values shown as 0.
+                // Snooze defaults to "Off". A stored index is shown as "N mins", with 0 and
+                // negative values shown as "Off".
                 alarm_snooze_time_value.setText(snoozeWheelMenu[0]);
                 if (snooze != null && snooze.indexOf("|") != -1) {
                     String[] snoozeArr = snooze.split("\\|");
@@ -953,7 +955,7 @@ public class AlarmFragment extends Fragment {
                         snoozeIndex = 0;
                     }
                     String timeUnit = " mins";
-                    alarm_snooze_time_value.setText(snoozeIndex + timeUnit);
+                    alarm_snooze_time_value.setText(snoozeIndex == 0 ? snoozeWheelMenu[0] : snoozeIndex + timeUnit);
                 }
 
                 // Reattached only after all controls hold their loaded values; see the detach

@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
                         // exceeds 1080, so x falls back to the center, 540.
                         scrollBitmap = loadBitmapFromView(horizontalScrollView);
                         int x = scrollBitmap.getWidth() / 2;
-                        if((horizontalScrollView.getScrollX()+(scrollBitmap.getWidth()/2))>scrollBitmap.getWidth()){
+                        if((horizontalScrollView.getScrollX()+(scrollBitmap.getWidth()/2))>=scrollBitmap.getWidth()){
                             x = scrollBitmap.getWidth() / 2;
                         }else{
                             x = horizontalScrollView.getScrollX()+(scrollBitmap.getWidth() / 2);
@@ -269,7 +269,7 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
         // Devices whose name contains "iHome iZBT5" get the shorter mode lists. This must happen
         // before the adapters are created, because ImageAdapter reads these fields on every
         // getCount and getView call.
-        if (getIBluetoothManager().getConnectedDevice().getName()!= null && getIBluetoothManager().getConnectedDevice().getName().indexOf("iHome iZBT5") != -1){
+        if (ob1 != null && ob1.getName()!= null && ob1.getName().indexOf("iHome iZBT5") != -1){
             mImageIds = izbt5ids;
             mStringIds = izbt5Strings;
             mImageIds_second = izbt5ids_second;
@@ -450,9 +450,8 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
         return bluetoothManager;
     }
     private void applySpeakerValues(){
-    	// inProcess is set to true inside the posted runnable but cleared on the calling thread
-    	// right after posting. It therefore only filters calls that arrive while the flag happens
-    	// to be true.
+    	// inProcess is true while the posted runnable applies the values, so calls that arrive
+    	// meanwhile are skipped. The runnable clears it when it is done.
     	if (getActivity() != null && !inProcess) {
             getActivity().runOnUiThread(new Runnable() {
 
@@ -463,7 +462,7 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
                     // For iZBT5 speakers this overwrites static arrays on IBluetoothManager. Every
                     // later reader of tone_command_values and audio_mode_desc_values then sees the
                     // iZBT5 tables.
-                    if (getIBluetoothManager().getConnectedDevice().getName()!= null && getIBluetoothManager().getConnectedDevice().getName().indexOf("iHome iZBT5") != -1){
+                    if (getIBluetoothManager().getConnectedDevice() != null && getIBluetoothManager().getConnectedDevice().getName()!= null && getIBluetoothManager().getConnectedDevice().getName().indexOf("iHome iZBT5") != -1){
                     	IBluetoothManager.tone_command_values = getActivity().getResources().getIntArray(R.array.audio_tone_commands_izbt5);
                     	IBluetoothManager.audio_mode_desc_values = getActivity().getResources().getStringArray(R.array.audio_mode_desc_izbt5);
                     }
@@ -627,6 +626,7 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
 
                     volumeBar.setOnSeekBarChangeListener(volumeSeekListener);
                     brightnessBar.setOnSeekBarChangeListener(brightnessSeekListener);
+                    inProcess = false;
                 }
             });
     	}

@@ -311,7 +311,7 @@ public class SleepFragment extends Fragment {
                         // The sample column is the scroll offset plus half the bitmap width,
                         // falling back to the centre once it would pass the right edge. With width
                         // 1080, scrollX 200 gives 740; scrollX 600 gives 1140, so 540 is used.
-                        int x = horizontalScrollView.getScrollX() + b.getWidth() / 2 > b.getWidth() ? b.getWidth() / 2 : horizontalScrollView.getScrollX() + b.getWidth() / 2;
+                        int x = horizontalScrollView.getScrollX() + b.getWidth() / 2 >= b.getWidth() ? b.getWidth() / 2 : horizontalScrollView.getScrollX() + b.getWidth() / 2;
                         if (x <= 0) {
                             x = b.getWidth() / 2;
                         }

@@ -25,7 +25,6 @@ import com.cylevel.zenergy.utils.iHomeUtility;
 import java.math.BigInteger;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -33,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IBluetoothManager implements ISubjectInterface{
 
@@ -71,7 +71,7 @@ public class IBluetoothManager implements ISubjectInterface{
 	private boolean inProcess = false;
 	private int mConnectRetryTimes;
 	
-	List<IHomeObserver> observerList = new ArrayList<IHomeObserver>();
+	List<IHomeObserver> observerList = new CopyOnWriteArrayList<IHomeObserver>();
 	String previousData = "";
 	int prevCount = 0;
 
@@ -106,6 +106,7 @@ public class IBluetoothManager implements ISubjectInterface{
 			try {
 				Logger.i(TAG, "disconnected device " + device.getName());
 				mIHomeTranslator.setConnectedDevice(null);
+				stopPeriodicTimer();
 				mConnectionStatus = 0;
 				speakerConnected = false;
 				notifier.deviceDisconnected();
@@ -193,6 +194,7 @@ public class IBluetoothManager implements ISubjectInterface{
 	 * getConnectedDevice falls back to it.
 	 */
 	public void resetInstance() {
+		stopPeriodicTimer();
 		initIBLE(this.mContext);
 		this.currentDevice = null;
 		this.iHomeDevice = getiHomeDevice();
@@ -283,8 +285,11 @@ public class IBluetoothManager implements ISubjectInterface{
 					}
 				}
 			}, SCAN_PERIOD);
+			mBluetoothAdapter.startLeScan(mLeScanCallback);
+		} else {
+			// With no adapter, or Bluetooth off, nothing is scanned and the notifier hears of it.
+			notifier.deviceFoundError();
 		}
-		mBluetoothAdapter.startLeScan(mLeScanCallback);
 	}
 	
 	public void reconnectDevice(IDeviceNotifier notifier) {
@@ -310,7 +315,8 @@ public class IBluetoothManager implements ISubjectInterface{
 	 */
 	public void zenergyConnect(String address) {
 
-		// Set default device
+		// Set default device; an address that is not in the scan set leaves none.
+		this.currentDevice = null;
 		if (devicesList != null) {
 			int i = 0;
 			
@@ -972,6 +978,9 @@ public class IBluetoothManager implements ISubjectInterface{
 				syncSpeaker();
 				notifyObservers();
 			} else {
+				// The off speaker answers the same state reply each time, which is no sign of a
+				// lost sync, so the repeat count starts again.
+				prevCount = 0;
 				getSpeakerState();
 				notifyObserverForSpeakerState();
 			}
@@ -996,6 +1005,9 @@ public class IBluetoothManager implements ISubjectInterface{
 				syncSpeaker();
 				notifyObservers();
 			} else {
+				// The off speaker answers the same state reply each time, which is no sign of a
+				// lost sync, so the repeat count starts again.
+				prevCount = 0;
 				getSpeakerState();
 				notifyObserverForSpeakerState();
 			}
@@ -1045,8 +1057,8 @@ public class IBluetoothManager implements ISubjectInterface{
 
 	@Override
 	public void notifyObservers() {
-		// Observers run on the timer thread. Registering or unregistering from inside update
-		// throws ConcurrentModificationException through the ArrayList iterator.
+		// Observers run on the timer thread. The list is copied on write, so registering or
+		// unregistering meanwhile does not disturb the iteration.
 		for (IHomeObserver observer : observerList) {
 			observer.update();
 		}

@@ -237,8 +237,8 @@ public class iHomeUtility {
 
     /**
      * Posts to the main looper, so it can be called from any thread. completion gets the trimmed
-     * text from the positive button and null from Cancel. Null title or message is left out. An
-     * inputType of 0 or less keeps the EditText default.
+     * text from the positive button and null from Cancel or the back key. Null title or message
+     * is left out. An inputType of 0 or less keeps the EditText default.
      */
     public static void textAlertWithCompletion(final Context context, String title, String message, final int inputType, String positiveButtonTitle, @NonNull final CompletionHandler completion) {
         // Any thread
@@ -276,7 +276,7 @@ public class iHomeUtility {
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            dialog.cancel();
+                            dialog.dismiss();
 
                             completion.handle(null);
 
@@ -285,13 +285,20 @@ public class iHomeUtility {
                     builder.setPositiveButton(positiveButtonTitle, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            dialog.cancel();
+                            dialog.dismiss();
                             String text = et.getText().toString().trim();
                             completion.handle(text);
 
                         }
                     });
 
+                    // The back key cancels the dialog, and completion gets null as from Cancel.
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            completion.handle(null);
+                        }
+                    });
                     AlertDialog alert = builder.create();
                     // Taps outside the dialog cannot dismiss it.
                     alert.setCanceledOnTouchOutside(false);
