@@ -17,13 +17,13 @@ public class CommandTask implements  Runnable{
     }
 
     /**
-     * finished() runs in finally, so the dispatcher frees its slot even when process2 is
+     * finished() runs in finally, so the dispatcher frees its slot even when process is
      * interrupted or throws. Without it the queue would stall.
      */
     public void execute(){
         try {
             if(!cancelled){
-                translator.process2(command);
+                translator.process(command);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ public class CustomCommandSender {
      * Parameters longer than two bytes, or command id 23, travel only in the byte array, with both
      * ints 0. One or two bytes are also copied into param1 and param2. No parameters sends null.
      */
-    public void sendGet2(IHomeCommand cmd){
+    public void sendGet(IHomeCommand cmd){
         Log.d("CustomCommandSender", "sendGet() called with: iHomeCommand = ["
                 + ByteUtils.toHexString(cmd.encode())
                 + "]");
@@ -49,9 +49,9 @@ public class CustomCommandSender {
     }
 
     /**
-     * Uses the same parameter rules as sendGet2, but sends through sendSetRaw with key type 4.
+     * Uses the same parameter rules as sendGet, but sends through sendSetRaw with key type 4.
      */
-    public void sendSet2(IHomeCommand cmd){
+    public void sendSet(IHomeCommand cmd){
 
         Log.d("CustomCommandSender", "sendSet() called with: iHomeCommand = ["
                 + ByteUtils.toHexString(cmd.encode())

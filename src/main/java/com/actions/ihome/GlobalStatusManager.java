@@ -34,8 +34,8 @@ public class GlobalStatusManager {
                 // report of 0 is never pushed as command 148.
                 if(batteryLevel != battery){
                     batteryLevel = battery;
-                    IHomeCommand battery2Command = new IHomeCommand(148, 0, ByteUtils.BatteryEncoder.encode(battery));
-                    responder.respond2(battery2Command);
+                    IHomeCommand batteryCommand = new IHomeCommand(148, 0, ByteUtils.BatteryEncoder.encode(battery));
+                    responder.respond(batteryCommand);
                 }
             }
 
@@ -54,7 +54,7 @@ public class GlobalStatusManager {
             public void onModeChanged(int mode) {
                 Log.d("GlobalStatusManager", "onModeChanged: new mode"+mode);
                 GlobalStatusManager.this.mode = mode;
-                // This calls whatever listener setMode2 stored last, which starts as a no-op. That
+                // This calls whatever listener setMode stored last, which starts as a no-op. That
                 // listener keeps firing on every later mode change.
                 modeListener.onModeChange(GlobalStatusManager.this.mode);
             }
@@ -98,7 +98,7 @@ public class GlobalStatusManager {
      * Stores the listener before acting. If the mode already matches, the listener fires at once;
      * otherwise it fires when the device reports the change.
      */
-    public void setMode2(int newMode, ModeChangeListener onModeChangeListener) {
+    public void setMode(int newMode, ModeChangeListener onModeChangeListener) {
         Log.d("GlobalStatusManager", "setMode() called with: currentMode " + this.mode + " newMode = ["
                 + newMode
                 + "], onModeChangeListener = ["

@@ -33,7 +33,7 @@ public class IHomeCommandDispatcher{
         return executor;
     }
 
-    synchronized void enqueue2(CommandTask call) {
+    synchronized void enqueue(CommandTask call) {
         Log.d("IHomeCommandDispatcher", "enqueue() called with: call = [" + call + "]");
         if (runningCalls.size() < maxRequests) {
             runningCalls.add(call);

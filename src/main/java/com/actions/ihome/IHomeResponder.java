@@ -15,7 +15,7 @@ public class IHomeResponder {
     /**
      * Encodes the command and hands the bytes to the app listener on the caller's thread.
      */
-    public void respond2(IHomeCommand iHomeCommand){
+    public void respond(IHomeCommand iHomeCommand){
         Log.d("IHomeResponder", "respond() called with: iHomeCommand = [" + iHomeCommand + "]");
         listener.onDataReceive(iHomeCommand.encode());
     }

@@ -25,7 +25,7 @@ public abstract class IHomeTranslator {
     /**
      * Runs one parsed command; the dispatcher's worker thread calls this.
      */
-    abstract void process2(IHomeCommand command) throws InterruptedException;
+    abstract void process(IHomeCommand command) throws InterruptedException;
 
     abstract IHomeCommandDispatcher dispatcher();
 

@@ -51,9 +51,9 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
     RadioProcessor radioProcessor;
 
     IHomeCommandDispatcher dispatcher;
-    private BluzManager iBluzController;
-    private BluzComponent otaComponent;
-    private final AppComponent translatorComponent;
+    private BluzManager bluzManager;
+    private BluzComponent bluzComponent;
+    private final AppComponent appComponent;
 
     CountDownLatch connectedLatch;
     @Inject
@@ -75,7 +75,7 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
 
         // Only the app-level component is built here. The @Inject fields stay null until
         // initComponent runs on manager ready.
-        this.translatorComponent = AppComponentImpl
+        this.appComponent = AppComponentImpl
                 .builder()
                 .setAppModule(new AppModule(listener))
                 .build();
@@ -87,37 +87,37 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
         // manager are released.
         if(device == null){
             stopHeartbeat();
-            otaComponent = null;
+            bluzComponent = null;
             if(otaUpdater != null){
                 otaUpdater.release();
                 otaUpdater = null;
             }
-            if(iBluzController != null){
-                iBluzController.release();
-                iBluzController = null;
+            if(bluzManager != null){
+                bluzManager.release();
+                bluzManager = null;
             }
         }else{
             // Each connection gets a fresh dispatcher and latch. Commands sent before the manager
-            // is ready block in process2 until markReady.
+            // is ready block in process until markReady.
             dispatcher = new IHomeCommandDispatcher();
             connectedLatch = new CountDownLatch(1);
             this.connectedDevice = device;
 
-            iBluzController = new BluzManager(context, device.getBluzDevice(), new BluzManagerData.OnManagerReadyListener() {
+            bluzManager = new BluzManager(context, device.getBluzDevice(), new BluzManagerData.OnManagerReadyListener() {
                 @Override
                 public void onReady() {
                     // The manager may already have been released by setConnectedDevice(null)
                     // before this callback arrives.
-                    if (iBluzController != null) {
+                    if (bluzManager != null) {
                         // Injection must come before markReady, so processors are set when blocked
                         // tasks resume.
-                        initComponent(iBluzController);
+                        initComponent(bluzManager);
                         markReady();
 
                         // set system time
-                        iBluzController.setSystemTime();
+                        bluzManager.setSystemTime();
 
-                        iBluzController.setOnCustomCommandListener(new BluzManagerData.OnCustomCommandListener() {
+                        bluzManager.setOnCustomCommandListener(new BluzManagerData.OnCustomCommandListener() {
                             @Override
                             public void onReady(int what, int i1, int i2, byte[] data) {
                                 Log.d("RealIHomeTranslator", "onReady() called with: what = ["
@@ -140,7 +140,7 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
                         otaUpdater = new OTAUpdater(context, RealIHomeTranslator.this);
 
                         //set ota listener
-                        iBluzController.setOnCustomDataListener(new BluzManagerData.OnCustomDataListener() {
+                        bluzManager.setOnCustomDataListener(new BluzManagerData.OnCustomDataListener() {
                             @Override
                             public void onReady(byte[] bytes) {
                                 otaUpdater.onReceive(bytes);
@@ -156,13 +156,13 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
 
     }
 
-    private void initComponent(BluzManager iBluzController) {
-        otaComponent = BluzComponentImpl
+    private void initComponent(BluzManager bluzManager) {
+        bluzComponent = BluzComponentImpl
                 .builder()
-                .setAppComponent(translatorComponent)
-                .setBluzModule(new BluzModule(iBluzController))
+                .setAppComponent(appComponent)
+                .setBluzModule(new BluzModule(bluzManager))
                 .build();
-        otaComponent.injectTranslator(this);
+        bluzComponent.injectTranslator(this);
     }
 
     private void startHeartbeat(){
@@ -193,7 +193,7 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
      * 23 sleepProcessor, 99 router. Other modes are dropped.
      */
     @Override
-    public void process2(IHomeCommand iHomeCommand) throws InterruptedException {
+    public void process(IHomeCommand iHomeCommand) throws InterruptedException {
         Log.d("RealIHomeTranslator", "process() called with: iHomeCommand = ["
                 + iHomeCommand
                 + "]");
@@ -238,7 +238,7 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
                 + ByteUtils.toHexString(data)
                 + "]");
         IHomeCommand command = new IHomeCommand(data);
-        dispatcher.enqueue2(new CommandTask(this,command));
+        dispatcher.enqueue(new CommandTask(this,command));
     }
 
     /**
@@ -315,8 +315,8 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
      */
     @Override
     public void onSend(byte[] data) {
-        if(iBluzController != null){
-            iBluzController.sendCustomData(data);
+        if(bluzManager != null){
+            bluzManager.sendCustomData(data);
         }
     }
 }

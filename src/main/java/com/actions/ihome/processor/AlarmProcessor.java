@@ -30,7 +30,7 @@ public class AlarmProcessor {
 
             if(isBlocking(iHomeCommand)){
                 latch = new CountDownLatch(1);
-                statusManager.setMode2(8, new GlobalStatusManager.ModeChangeListener() {
+                statusManager.setMode(8, new GlobalStatusManager.ModeChangeListener() {
                     @Override
                     public void onModeChange(int newMode) {
                         Log.d("AlarmProcessor", "onSuccess() called with: newMode = [" + newMode + "]");
@@ -38,7 +38,7 @@ public class AlarmProcessor {
                             switch (iHomeCommand.getCommandId()) {
                                 case 18:
                                 case 19:
-                                    sender.sendSet2(iHomeCommand);
+                                    sender.sendSet(iHomeCommand);
                                     break;
                             }
                         }
@@ -66,7 +66,7 @@ public class AlarmProcessor {
                     case 22:
                     case 24:
                     case 26:
-                        sender.sendGet2(iHomeCommand);
+                        sender.sendGet(iHomeCommand);
                         break;
                     case 6:
                     case 8:
@@ -74,7 +74,7 @@ public class AlarmProcessor {
                     case 23:
                     case 25:
                     case 27:
-                        sender.sendSet2(iHomeCommand);
+                        sender.sendSet(iHomeCommand);
                         break;
                 }
 

@@ -28,7 +28,7 @@ public class CommandRouter {
                 routeSystem(iHomeCommand);
                 break;
             case 1:
-                routeRadio(iHomeCommand);
+                routeTime(iHomeCommand);
                 break;
             case 2:
                 routeVolume(iHomeCommand);
@@ -37,7 +37,7 @@ public class CommandRouter {
                 routeMode(iHomeCommand);
                 break;
             case 4:
-                routeInput(iHomeCommand);
+                routeLight(iHomeCommand);
                 break;
         }
 
@@ -55,14 +55,14 @@ public class CommandRouter {
             case 18:
             case 21:
             case 23:
-                sender.sendGet2(iHomeCommand);
+                sender.sendGet(iHomeCommand);
                 break;
             case 17:
             case 19:
             case 22:
             case 24:
             case 25:
-                sender.sendSet2(iHomeCommand);
+                sender.sendSet(iHomeCommand);
                 break;
             case 20:
                 //响应 电池电量
@@ -70,19 +70,19 @@ public class CommandRouter {
                 // Answered here from the stored battery level and not forwarded to the device. The
                 // reply carries id 148 in mode 0.
                 IHomeCommand iHomeCommandRetBattery = new IHomeCommand(148, 0, ByteUtils.BatteryEncoder.encode(battery));
-                responder.respond2(iHomeCommandRetBattery);
+                responder.respond(iHomeCommandRetBattery);
                 break;
         }
     }
 
-    private void routeRadio(IHomeCommand iHomeCommand) {
+    private void routeTime(IHomeCommand iHomeCommand) {
 
         switch (iHomeCommand.getCommandId()) {
             case 1:
             case 3:
             case 11:
             case 13:
-                sender.sendGet2(iHomeCommand);
+                sender.sendGet(iHomeCommand);
                 break;
             case 2:
             case 4:
@@ -90,7 +90,7 @@ public class CommandRouter {
             case 14:
             case 15:
 
-                sender.sendSet2(iHomeCommand);
+                sender.sendSet(iHomeCommand);
                 break;
         }
     }
@@ -98,10 +98,10 @@ public class CommandRouter {
     private void routeMode(IHomeCommand iHomeCommand) {
         switch (iHomeCommand.getCommandId()) {
             case 1:
-                sender.sendGet2(iHomeCommand);
+                sender.sendGet(iHomeCommand);
                 break;
             case 2:
-                sender.sendSet2(iHomeCommand);
+                sender.sendSet(iHomeCommand);
                 break;
         }
     }
@@ -109,10 +109,10 @@ public class CommandRouter {
     private void routeVolume(IHomeCommand iHomeCommand) {
         switch (iHomeCommand.getCommandId()) {
             case 1:
-                sender.sendGet2(iHomeCommand);
+                sender.sendGet(iHomeCommand);
                 break;
             case 2:
-                sender.sendSet2(iHomeCommand);
+                sender.sendSet(iHomeCommand);
                 break;
             case 3:
                 //响应 音量
@@ -121,7 +121,7 @@ public class CommandRouter {
                 // Volume is encoded with the same encoder as the battery level and is sent back as
                 // id 131 in mode 2.
                 IHomeCommand iHomeCommandRetVolume = new IHomeCommand(131, 2, ByteUtils.BatteryEncoder.encode(volume));
-                responder.respond2(iHomeCommandRetVolume);
+                responder.respond(iHomeCommandRetVolume);
                 break;
             case 4:
                 // Only the stored volume is updated from the params. Nothing goes to the device
@@ -131,15 +131,15 @@ public class CommandRouter {
         }
     }
 
-    private void routeInput(IHomeCommand iHomeCommand) {
+    private void routeLight(IHomeCommand iHomeCommand) {
         switch (iHomeCommand.getCommandId()) {
             case 1:
             case 3:
-                sender.sendGet2(iHomeCommand);
+                sender.sendGet(iHomeCommand);
                 break;
             case 2:
             case 4:
-                sender.sendSet2(iHomeCommand);
+                sender.sendSet(iHomeCommand);
                 break;
         }
 

@@ -27,7 +27,7 @@ public class ModeSwitchProcessor {
         if (iHomeCommand.getCommandMode() == 1) {
             if(isModeCommand(iHomeCommand)){
                 latch = new CountDownLatch(1);
-                statusManager.setMode2(23, new GlobalStatusManager.ModeChangeListener() {
+                statusManager.setMode(23, new GlobalStatusManager.ModeChangeListener() {
                     @Override
                     public void onModeChange(int newMode) {
                         // If the switch did not reach mode 23, the command is dropped unsent.
@@ -35,7 +35,7 @@ public class ModeSwitchProcessor {
                             switch (iHomeCommand.getCommandId()) {
                                 case 20:
                                 case 21:
-                                    sender.sendSet2(iHomeCommand);
+                                    sender.sendSet(iHomeCommand);
                                     break;
                             }
                         }
@@ -57,10 +57,10 @@ public class ModeSwitchProcessor {
             else {
                 switch (iHomeCommand.getCommandId()) {
                     case 16:
-                        sender.sendGet2(iHomeCommand);
+                        sender.sendGet(iHomeCommand);
                         break;
                     case 17:
-                        sender.sendSet2(iHomeCommand);
+                        sender.sendSet(iHomeCommand);
                         break;
                 }
 

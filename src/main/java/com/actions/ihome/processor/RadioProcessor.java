@@ -62,7 +62,7 @@ public class RadioProcessor {
                                         switch (iHomeCommand.getCommandId()) {
                                             case 3: //响应 频率
                                                 IHomeCommand iHomeCommandRetFmFreq = new IHomeCommand(131, 5, encodeFrequency(channel));
-                                                responder.respond2(iHomeCommandRetFmFreq);
+                                                responder.respond(iHomeCommandRetFmFreq);
                                                 break;
                                         }
                                     }
@@ -86,7 +86,7 @@ public class RadioProcessor {
                                 switch (iHomeCommand.getCommandId()) {
                                     case 3: //响应 频率
                                         IHomeCommand iHomeCommandRetFmFreq = new IHomeCommand(131, 5, encodeFrequency(RadioProcessor.this.channel));
-                                        responder.respond2(iHomeCommandRetFmFreq);
+                                        responder.respond(iHomeCommandRetFmFreq);
                                         break;
                                 }
                             }
@@ -101,7 +101,7 @@ public class RadioProcessor {
 
                 // Every other radio command switches to mode 4 first and blocks the caller until
                 // the switch callback returns.
-                statusManager.setMode2(4, new GlobalStatusManager.ModeChangeListener() {
+                statusManager.setMode(4, new GlobalStatusManager.ModeChangeListener() {
                     @Override
                     public void onModeChange(int newMode) {
 
@@ -137,7 +137,7 @@ public class RadioProcessor {
                                             // Band is the last value any listener recorded, or 0
                                             // if none has reported yet.
                                             IHomeCommand iHomeCommandRetCountry = new IHomeCommand(129, 5, ByteUtils.BatteryEncoder.encode(band));
-                                            responder.respond2(iHomeCommandRetCountry);
+                                            responder.respond(iHomeCommandRetCountry);
                                             break;
                                         case 2: //设置 国家
                                             // Only the first parameter byte is used as the band.
@@ -147,10 +147,10 @@ public class RadioProcessor {
                                             radioManager.select(decodeFrequency(iHomeCommand.getCommandParams()));
                                             break;
                                         case 5:
-                                            sender.sendGet2(iHomeCommand);
+                                            sender.sendGet(iHomeCommand);
                                             break;
                                         case 6:
-                                            sender.sendSet2(iHomeCommand);
+                                            sender.sendSet(iHomeCommand);
                                             break;
                                     }
 

@@ -28,11 +28,11 @@ public class RespondProcessorImpl implements ResponseHandler{
                 lastValue = tag[0];
                 Log.i("RespondProcessorImpl", "RespondProcessorImpl process: respond notification ");
                 //响应 notification
-                responder.respond2( ResponseFactory.createNotification(commandId,tag));
+                responder.respond( ResponseFactory.createNotification(commandId,tag));
             }
 
         }else {
-            responder.respond2( ResponseFactory.createResponse(commandId, tag));
+            responder.respond( ResponseFactory.createResponse(commandId, tag));
         }
     }
 

@@ -7,6 +7,7 @@ import com.actions.ihome.IHomeResponder;
 import com.actions.ihome.OnDataReceiveListener;
 import com.actions.ihome.RealIHomeTranslator;
 import com.actions.ihome.TranslatorMembersInjector;
+import com.actions.ihome.di.module.AlarmProcessorFactory;
 import com.actions.ihome.di.module.BluzManagerFactory;
 import com.actions.ihome.di.module.BluzModule;
 import com.actions.ihome.di.module.CommandRouterFactory;
@@ -14,10 +15,9 @@ import com.actions.ihome.di.module.CustomCommandSenderFactory;
 import com.actions.ihome.di.module.GlobalStatusManagerFactory;
 import com.actions.ihome.di.module.IHomeResponderFactory;
 import com.actions.ihome.di.module.ManagerModule;
+import com.actions.ihome.di.module.ModeSwitchProcessorFactory;
+import com.actions.ihome.di.module.RadioProcessorFactory;
 import com.actions.ihome.di.module.ResponseHandlerFactory;
-import com.actions.ihome.di.module.StatusMonitorFactory;
-import com.actions.ihome.di.module.StatusReporterFactory;
-import com.actions.ihome.di.module.StatusSenderFactory;
 import com.actions.ihome.processor.AlarmProcessor;
 import com.actions.ihome.processor.CommandRouter;
 import com.actions.ihome.processor.ModeSwitchProcessor;
@@ -41,10 +41,10 @@ public final class BluzComponentImpl implements BluzComponent {
   private Provider<CustomCommandSender> customCommandSenderProvider;
   private Provider<GlobalStatusManager> globalStatusManagerProvider;
   private Provider<IHomeResponder> responderProvider;
-  private Provider<CommandRouter> statusSenderProvider;
-  private Provider<AlarmProcessor> statusReporterProvider;
-  private Provider<ModeSwitchProcessor> statusMonitorProvider;
-  private Provider<RadioProcessor> commandRouterProvider;
+  private Provider<CommandRouter> commandRouterProvider;
+  private Provider<AlarmProcessor> alarmProcessorProvider;
+  private Provider<ModeSwitchProcessor> modeSwitchProcessorProvider;
+  private Provider<RadioProcessor> radioProcessorProvider;
   private Provider<ResponseHandler> responseHandlerProvider;
   private MembersInjector<RealIHomeTranslator> translatorInjector;
 
@@ -82,16 +82,13 @@ public final class BluzComponentImpl implements BluzComponent {
     };
     this.responderProvider = ScopedProvider.create(IHomeResponderFactory.create(builder.bluzModule, listenerProvider));
     this.globalStatusManagerProvider = ScopedProvider.create(GlobalStatusManagerFactory.create(builder.bluzModule, bluzManagerProvider, responderProvider));
-    // Field names differ from the types they hold: statusSenderProvider holds a CommandRouter,
-    // statusReporterProvider an AlarmProcessor, statusMonitorProvider a ModeSwitchProcessor and
-    // commandRouterProvider a RadioProcessor.
-    this.statusSenderProvider = ScopedProvider.create(StatusSenderFactory.create(builder.commonModule, customCommandSenderProvider, globalStatusManagerProvider, responderProvider));
-    this.statusReporterProvider = ScopedProvider.create(StatusReporterFactory.create(builder.commonModule, customCommandSenderProvider, globalStatusManagerProvider));
-    this.statusMonitorProvider = ScopedProvider.create(StatusMonitorFactory.create(builder.commonModule, customCommandSenderProvider, globalStatusManagerProvider));
-    this.commandRouterProvider = ScopedProvider.create(CommandRouterFactory.create(builder.commonModule, customCommandSenderProvider, globalStatusManagerProvider, responderProvider));
-    this.responseHandlerProvider = ScopedProvider.create(ResponseHandlerFactory.create(builder.commonModule, responderProvider));
+    this.commandRouterProvider = ScopedProvider.create(CommandRouterFactory.create(builder.managerModule, customCommandSenderProvider, globalStatusManagerProvider, responderProvider));
+    this.alarmProcessorProvider = ScopedProvider.create(AlarmProcessorFactory.create(builder.managerModule, customCommandSenderProvider, globalStatusManagerProvider));
+    this.modeSwitchProcessorProvider = ScopedProvider.create(ModeSwitchProcessorFactory.create(builder.managerModule, customCommandSenderProvider, globalStatusManagerProvider));
+    this.radioProcessorProvider = ScopedProvider.create(RadioProcessorFactory.create(builder.managerModule, customCommandSenderProvider, globalStatusManagerProvider, responderProvider));
+    this.responseHandlerProvider = ScopedProvider.create(ResponseHandlerFactory.create(builder.managerModule, responderProvider));
     // The argument order must match TranslatorMembersInjector.create.
-    this.translatorInjector = TranslatorMembersInjector.create(customCommandSenderProvider, responderProvider, statusSenderProvider, statusReporterProvider, statusMonitorProvider, commandRouterProvider, responseHandlerProvider);
+    this.translatorInjector = TranslatorMembersInjector.create(customCommandSenderProvider, responderProvider, commandRouterProvider, alarmProcessorProvider, modeSwitchProcessorProvider, radioProcessorProvider, responseHandlerProvider);
   }
 
   @Override
@@ -101,7 +98,7 @@ public final class BluzComponentImpl implements BluzComponent {
 
   public static final class BluzComponentBuilder {
     private BluzModule bluzModule;
-    private ManagerModule commonModule;
+    private ManagerModule managerModule;
     private AppComponent appComponent;
     
     private BluzComponentBuilder() {}
@@ -112,10 +109,10 @@ public final class BluzComponentImpl implements BluzComponent {
       if (bluzModule == null) {
         throw new IllegalStateException(BluzModule.class.getCanonicalName() + " must be set");
       }
-      // The builder has no setter for commonModule, so build supplies a ManagerModule and reuses
+      // The builder has no setter for managerModule, so build supplies a ManagerModule and reuses
       // it if build is called again.
-      if (commonModule == null) {
-        this.commonModule = new ManagerModule();
+      if (managerModule == null) {
+        this.managerModule = new ManagerModule();
       }
       if (appComponent == null) {
         throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");

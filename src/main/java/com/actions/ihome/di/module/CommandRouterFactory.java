@@ -3,7 +3,7 @@ package com.actions.ihome.di.module;
 import com.actions.ihome.CustomCommandSender;
 import com.actions.ihome.GlobalStatusManager;
 import com.actions.ihome.IHomeResponder;
-import com.actions.ihome.processor.RadioProcessor;
+import com.actions.ihome.processor.CommandRouter;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -11,17 +11,17 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * This factory produces a RadioProcessor through ManagerModule.provideCommandRouter, and
- * BluzComponentImpl holds it in commandRouterProvider.
+ * Produces a CommandRouter through ManagerModule.provideCommandRouter. BluzComponentImpl stores it
+ * in commandRouterProvider.
  */
-public final class CommandRouterFactory implements Factory<RadioProcessor> {
+public final class CommandRouterFactory implements Factory<CommandRouter> {
   private final ManagerModule module;
   private final Provider<CustomCommandSender> customCommandSenderProvider;
   private final Provider<GlobalStatusManager> globalStatusManagerProvider;
   private final Provider<IHomeResponder> responderProvider;
 
   @Override
-  public RadioProcessor get() {  
+  public CommandRouter get() {  
     return createCommandRouter();
   }
 
@@ -36,14 +36,14 @@ public final class CommandRouterFactory implements Factory<RadioProcessor> {
     this.responderProvider = responderProvider;
   }
 
-  public RadioProcessor createCommandRouter() {  
+  public CommandRouter createCommandRouter() {  
     // Providers are read in order: sender, status manager, responder. When they are
-    // ScopedProviders, these are the component's shared instances. A null processor throws
+    // ScopedProviders, these are the component's shared instances. A null router throws
     // NullPointerException.
     return Preconditions.checkNotNull(module.provideCommandRouter(customCommandSenderProvider.get(), globalStatusManagerProvider.get(), responderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<RadioProcessor> create(ManagerModule module, Provider<CustomCommandSender> customCommandSenderProvider, Provider<GlobalStatusManager> globalStatusManagerProvider, Provider<IHomeResponder> responderProvider) {  
+  public static Factory<CommandRouter> create(ManagerModule module, Provider<CustomCommandSender> customCommandSenderProvider, Provider<GlobalStatusManager> globalStatusManagerProvider, Provider<IHomeResponder> responderProvider) {  
     return new CommandRouterFactory(module, customCommandSenderProvider, globalStatusManagerProvider, responderProvider);
   }
 }

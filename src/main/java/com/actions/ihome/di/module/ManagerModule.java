@@ -14,31 +14,28 @@ import dagger.Module;
 import dagger.Provides;
 
 /**
- * Method names do not follow return types. provideStatusReporter gives an AlarmProcessor,
- * provideStatusSender a CommandRouter, provideCommandRouter a RadioProcessor and
- * provideStatusMonitor a ModeSwitchProcessor. The factories call these names, so a rename must
- * change both places.
+ * Provides the processors. The factories call these methods by name.
  */
 @Module
 public class ManagerModule {
 
     @Provides
-    AlarmProcessor provideStatusReporter(CustomCommandSender customCommandSender, GlobalStatusManager globalStatusManager) {
+    AlarmProcessor provideAlarmProcessor(CustomCommandSender customCommandSender, GlobalStatusManager globalStatusManager) {
         return new AlarmProcessor(customCommandSender, globalStatusManager);
     }
 
     @Provides
-    CommandRouter provideStatusSender(CustomCommandSender customCommandSender, GlobalStatusManager globalStatusManager, IHomeResponder responder) {
+    CommandRouter provideCommandRouter(CustomCommandSender customCommandSender, GlobalStatusManager globalStatusManager, IHomeResponder responder) {
         return new CommandRouter(customCommandSender, globalStatusManager, responder);
     }
 
     @Provides
-    RadioProcessor provideCommandRouter(CustomCommandSender customCommandSender, GlobalStatusManager globalStatusManager, IHomeResponder responder) {
+    RadioProcessor provideRadioProcessor(CustomCommandSender customCommandSender, GlobalStatusManager globalStatusManager, IHomeResponder responder) {
         return new RadioProcessor(customCommandSender, globalStatusManager, responder);
     }
 
     @Provides
-    ModeSwitchProcessor provideStatusMonitor(CustomCommandSender customCommandSender, GlobalStatusManager globalStatusManager) {
+    ModeSwitchProcessor provideModeSwitchProcessor(CustomCommandSender customCommandSender, GlobalStatusManager globalStatusManager) {
         return new ModeSwitchProcessor(customCommandSender, globalStatusManager);
     }
 

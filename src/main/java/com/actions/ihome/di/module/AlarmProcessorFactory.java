@@ -10,20 +10,19 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Produces an AlarmProcessor through ManagerModule.provideStatusReporter. The factory is named
- * after that module method, not after the type it returns.
+ * Produces an AlarmProcessor through ManagerModule.provideAlarmProcessor.
  */
-public final class StatusReporterFactory implements Factory<AlarmProcessor> {
+public final class AlarmProcessorFactory implements Factory<AlarmProcessor> {
   private final ManagerModule module;
   private final Provider<CustomCommandSender> customCommandSenderProvider;
   private final Provider<GlobalStatusManager> globalStatusManagerProvider;
 
   @Override
   public AlarmProcessor get() {  
-    return createStatusReporter();
+    return createAlarmProcessor();
   }
 
-  public StatusReporterFactory(ManagerModule module, Provider<CustomCommandSender> customCommandSenderProvider, Provider<GlobalStatusManager> globalStatusManagerProvider) {  
+  public AlarmProcessorFactory(ManagerModule module, Provider<CustomCommandSender> customCommandSenderProvider, Provider<GlobalStatusManager> globalStatusManagerProvider) {  
     assert module != null;
     this.module = module;
     assert customCommandSenderProvider != null;
@@ -32,13 +31,13 @@ public final class StatusReporterFactory implements Factory<AlarmProcessor> {
     this.globalStatusManagerProvider = globalStatusManagerProvider;
   }
 
-  public AlarmProcessor createStatusReporter() {  
+  public AlarmProcessor createAlarmProcessor() {  
     // The sender is fetched before the status manager. A null processor throws
     // NullPointerException with this message.
-    return Preconditions.checkNotNull(module.provideStatusReporter(customCommandSenderProvider.get(), globalStatusManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAlarmProcessor(customCommandSenderProvider.get(), globalStatusManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<AlarmProcessor> create(ManagerModule module, Provider<CustomCommandSender> customCommandSenderProvider, Provider<GlobalStatusManager> globalStatusManagerProvider) {  
-    return new StatusReporterFactory(module, customCommandSenderProvider, globalStatusManagerProvider);
+    return new AlarmProcessorFactory(module, customCommandSenderProvider, globalStatusManagerProvider);
   }
 }

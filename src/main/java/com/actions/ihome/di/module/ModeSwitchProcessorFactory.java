@@ -10,20 +10,20 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Produces a ModeSwitchProcessor through ManagerModule.provideStatusMonitor. Unlike CommandRouter
- * and RadioProcessor, it takes no responder.
+ * Produces a ModeSwitchProcessor through ManagerModule.provideModeSwitchProcessor. Unlike
+ * CommandRouter and RadioProcessor, it takes no responder.
  */
-public final class StatusMonitorFactory implements Factory<ModeSwitchProcessor> {
+public final class ModeSwitchProcessorFactory implements Factory<ModeSwitchProcessor> {
   private final ManagerModule module;
   private final Provider<CustomCommandSender> customCommandSenderProvider;
   private final Provider<GlobalStatusManager> globalStatusManagerProvider;
 
   @Override
   public ModeSwitchProcessor get() {  
-    return createStatusMonitor();
+    return createModeSwitchProcessor();
   }
 
-  public StatusMonitorFactory(ManagerModule module, Provider<CustomCommandSender> customCommandSenderProvider, Provider<GlobalStatusManager> globalStatusManagerProvider) {  
+  public ModeSwitchProcessorFactory(ManagerModule module, Provider<CustomCommandSender> customCommandSenderProvider, Provider<GlobalStatusManager> globalStatusManagerProvider) {  
     assert module != null;
     this.module = module;
     assert customCommandSenderProvider != null;
@@ -32,13 +32,13 @@ public final class StatusMonitorFactory implements Factory<ModeSwitchProcessor> 
     this.globalStatusManagerProvider = globalStatusManagerProvider;
   }
 
-  public ModeSwitchProcessor createStatusMonitor() {  
+  public ModeSwitchProcessor createModeSwitchProcessor() {  
     // The sender is fetched before the status manager. A null processor throws
     // NullPointerException with this message.
-    return Preconditions.checkNotNull(module.provideStatusMonitor(customCommandSenderProvider.get(), globalStatusManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideModeSwitchProcessor(customCommandSenderProvider.get(), globalStatusManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<ModeSwitchProcessor> create(ManagerModule module, Provider<CustomCommandSender> customCommandSenderProvider, Provider<GlobalStatusManager> globalStatusManagerProvider) {  
-    return new StatusMonitorFactory(module, customCommandSenderProvider, globalStatusManagerProvider);
+    return new ModeSwitchProcessorFactory(module, customCommandSenderProvider, globalStatusManagerProvider);
   }
 }
