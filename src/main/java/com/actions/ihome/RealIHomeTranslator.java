@@ -263,8 +263,8 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
         });
         Update.Builder builder = new Update.Builder();
         builder.addFirmware(this.upgradeFilePath);
-        Update  mUpdateData =  builder.build();
-        otaListener.onOTAUpgradeVersion(mUpdateData.getFileVersion());
+        Update  updateData =  builder.build();
+        otaListener.onOTAUpgradeVersion(updateData.getFileVersion());
     }
 
     @Override
@@ -292,8 +292,8 @@ public class RealIHomeTranslator extends IHomeTranslator implements OnSendOtaDat
 
         });
 
-        Update  mUpdateData =  builder.build();
-        otaUpdater.startUpdate(mUpdateData);
+        Update  updateData =  builder.build();
+        otaUpdater.startUpdate(updateData);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class DiscoverConnectSyncTest {
         assertEquals("03", device.getAudioTone());
         assertEquals("15", device.getLightMode());
         assertEquals("#00FF00", device.getLightColor());
-        assertEquals("50", device.getBrightnesss());
+        assertEquals("50", device.getBrightness());
         assertEquals("101|50", device.getRadioFrequency());
         assertEquals("01|01|07|00|00|01|01|08|10|05", device.getAlarmInfo1());
         assertEquals("01|03|05|40|00|255|00", device.getPreAlarmInfo1());

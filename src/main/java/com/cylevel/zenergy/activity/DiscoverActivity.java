@@ -138,7 +138,7 @@ public class DiscoverActivity extends ZenergyBaseActivity implements IDeviceNoti
     }
 
     public void displayNoDevicesDialog(){
-        AlertDialog alertMessage = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.app_name))
                 .setCancelable(false)
                 .setMessage(getString(R.string.no_devices_msg))

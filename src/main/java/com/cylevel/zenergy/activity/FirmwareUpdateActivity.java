@@ -239,7 +239,7 @@ public class FirmwareUpdateActivity extends Activity implements OnSendOtaDataLis
                 }
 
                 @Override
-                public void onCheckFWVersionError(int erroCode) {
+                public void onCheckFWVersionError(int errorCode) {
 
                 }
             });

@@ -43,9 +43,9 @@ public class ZenergyBaseActivity extends AppCompatActivity {
         try {
             // The receiver is registered on every resume and unregistered in onDestroy. Any
             // IllegalArgumentException from registration is ignored so that resume still completes.
-            final IntentFilter filter1 = new IntentFilter(
+            final IntentFilter filter = new IntentFilter(
                     BluetoothAdapter.ACTION_STATE_CHANGED);
-            registerReceiver(mBroadcastReceiver1, filter1);
+            registerReceiver(bluetoothStateReceiver, filter);
 
         } catch (IllegalArgumentException e) {
         }
@@ -82,7 +82,7 @@ public class ZenergyBaseActivity extends AppCompatActivity {
         super.onDestroy();
         // Registered while resumed; a destroyed screen no longer reacts to the adapter.
         try {
-            unregisterReceiver(mBroadcastReceiver1);
+            unregisterReceiver(bluetoothStateReceiver);
         } catch (IllegalArgumentException e) {
         }
     }
@@ -94,7 +94,7 @@ public class ZenergyBaseActivity extends AppCompatActivity {
     /**
      * BroadcastReceiver to handle the Bluetooth On and Off event
      */
-    private final BroadcastReceiver mBroadcastReceiver1 = new BroadcastReceiver() {
+    private final BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -162,11 +162,11 @@ public class ZenergyBaseActivity extends AppCompatActivity {
                                 ZenergyBaseActivity.this.startActivity(settingsIntent);
                                 // Registers for Broadcast and handles the ON and OFF action
                                 // for Bluetooth.
-                                final IntentFilter filter1 = new IntentFilter(
+                                final IntentFilter filter = new IntentFilter(
                                         BluetoothAdapter.ACTION_STATE_CHANGED);
                                 // Listens for the adapter turning on while the user is in the
                                 // settings screen.
-                                registerReceiver(mBroadcastReceiver1, filter1);
+                                registerReceiver(bluetoothStateReceiver, filter);
                             }
                         }).setNegativeButton(getString(R.string.dialog_bt_negative_button),
                         new DialogInterface.OnClickListener() {

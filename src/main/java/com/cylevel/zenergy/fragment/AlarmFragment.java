@@ -68,15 +68,15 @@ public class AlarmFragment extends Fragment {
     private RelativeLayout alarm_prewake_color_grid_layout;
     private iHomeColorScroller horizontalScrollView;
     private iHomeColorScroller prewake_horizontalScrollView;
-    private LinearLayout sv;
-    private Bitmap b;
+    private LinearLayout horizontalContainer;
+    private Bitmap scrollBitmap;
     private String hexColor;
     private iHomeUtility utility;
     private TextView alarm_time, repeat_alarm, repeat_alarm_value, alarm_snooze_time_value;
     private TextView alarm_audio_mode_description;
     private TextView alarm_light_mode_description;
     private TextView alarm_prewake_light_mode_description;
-    private NumberPicker numberpicker, numberpicker1;
+    private NumberPicker numberpicker, snoozeNumberpicker;
     /**
      * updateTime writes "h:mm AM/PM", which saveAlarmLogic parses back. Both must keep the same
      * text format.
@@ -95,8 +95,8 @@ public class AlarmFragment extends Fragment {
     final String[] snoozeWheelMenu = {"Off", "1 mins", "2 mins", "3 mins", "4 mins", "5 mins", "6 mins", "7 mins", "8 mins", "9 mins", "10 mins",
             "11 mins", "12 mins", "13 mins", "14 mins", "15 mins", "16 mins", "17 mins", "18 mins", "19 mins", "20 mins",
             "21 mins", "22 mins", "23 mins", "24 mins", "25 mins", "26 mins", "27 mins", "28 mins", "29 mins"};
-    private AlertDialog.Builder dialogBuilder, dialogBuilder1;
-    private AlertDialog alertDialog, alertDialog1;
+    private AlertDialog.Builder dialogBuilder, snoozeDialogBuilder;
+    private AlertDialog alertDialog, snoozeAlertDialog;
     private LayoutInflater alertinflater;
     RelativeLayout alarm_wheel_layout;
     private RelativeLayout alarm_time_layout;
@@ -106,7 +106,7 @@ public class AlarmFragment extends Fragment {
     RadioButton alarm_button1, alarm_button2;
     Button alarm_save_button, alarm_cancel_button;
     Switch alarm_switch, alarm_prewake_switch;
-    private View dialogView, dialogView1;
+    private View dialogView, snoozeDialogView;
     ImageSwitcher bgImage;
     DrawerLayout drawerLayout;
     private iHomeGallery alarm_audio_gallery, prewake_audio_gallery;
@@ -288,7 +288,7 @@ public class AlarmFragment extends Fragment {
         // Two copies of the spectrum make the content wider than the scroller, so there is room to
         // scroll.
         int[] images = {R.drawable.spectrum, R.drawable.spectrum};
-        sv = (LinearLayout) view.findViewById(R.id.alarm_horizontal_container);
+        horizontalContainer = (LinearLayout) view.findViewById(R.id.alarm_horizontal_container);
         for (int i = 0; i < images.length; i++) {
             ImageView iv = new ImageView(getActivity());
             LinearLayout.LayoutParams imageViewLayoutParams = new LinearLayout.LayoutParams(
@@ -297,7 +297,7 @@ public class AlarmFragment extends Fragment {
             iv.setPadding(4, 0, 0, 0);
             iv.setBackgroundResource(images[i]);
             iv.setLayoutParams(imageViewLayoutParams);
-            sv.addView(iv);
+            horizontalContainer.addView(iv);
         }
 
         horizontalScrollView.getChildAt(0).getHeight();
@@ -314,22 +314,22 @@ public class AlarmFragment extends Fragment {
 
                     @Override
                     public void run() {
-                        b = loadBitmapFromView(horizontalScrollView);
-                        int x = ((b.getWidth() / 2));
-                        if (horizontalScrollView.getScrollX() + b.getWidth() / 2 >= b.getWidth()) {
-                            x = (b.getWidth() / 2);
+                        scrollBitmap = loadBitmapFromView(horizontalScrollView);
+                        int x = ((scrollBitmap.getWidth() / 2));
+                        if (horizontalScrollView.getScrollX() + scrollBitmap.getWidth() / 2 >= scrollBitmap.getWidth()) {
+                            x = (scrollBitmap.getWidth() / 2);
                         } else {
-                            x = (horizontalScrollView.getScrollX() + b.getWidth() / 2);
+                            x = (horizontalScrollView.getScrollX() + scrollBitmap.getWidth() / 2);
                         }
                         if (x <= 0) {
-                            x = (b.getWidth() / 2);
+                            x = (scrollBitmap.getWidth() / 2);
                         }
                         // Keeps x within the display width when the drawn bitmap is wider than the
                         // screen. For example, x 1500 on a 1080 px display becomes 420.
                         if (x > getActivity().getWindowManager().getDefaultDisplay().getWidth()) {
                             x = x - getActivity().getWindowManager().getDefaultDisplay().getWidth();
                         }
-                        final int hotspotColor = b.getPixel(x, 20);
+                        final int hotspotColor = scrollBitmap.getPixel(x, 20);
                         // The mask drops the alpha byte and %06X pads to six uppercase digits, so
                         // 0xFF3366CC becomes "3366CC". This string is what setPreAlarm appends as
                         // the colour.
@@ -489,8 +489,8 @@ public class AlarmFragment extends Fragment {
         prewake_light_gallery.setSpacing(35);
         // Set A Transparency Level For The Items That Are Not Selected
         prewake_light_gallery.setUnselectedAlpha(0.3f);
-        ImageAdapter prewakeGalleryImageAdapter1 = new ImageAdapter(getActivity(), 1);
-        prewake_light_gallery.setAdapter(prewakeGalleryImageAdapter1);
+        ImageAdapter prewakeLightGalleryImageAdapter = new ImageAdapter(getActivity(), 1);
+        prewake_light_gallery.setAdapter(prewakeLightGalleryImageAdapter);
         prewake_light_gallery
                 .setOnItemSelectedListener(new iHomeGalleryAdapterView.OnItemSelectedListener() {
 
@@ -519,7 +519,7 @@ public class AlarmFragment extends Fragment {
         alarm_prewake_light_mode_description = (TextView) view.findViewById(R.id.alarm_prewake_light_mode_description);
         prewake_horizontalScrollView = (iHomeColorScroller) view.findViewById(R.id.alarm_prewake_horizontal_grid);
         prewake_horizontalScrollView.setHorizontalScrollBarEnabled(false);
-        sv = (LinearLayout) view.findViewById(R.id.alarm_prewake_horizontal_container);
+        horizontalContainer = (LinearLayout) view.findViewById(R.id.alarm_prewake_horizontal_container);
         for (int i = 0; i < images.length; i++) {
             ImageView iv = new ImageView(getActivity());
             LinearLayout.LayoutParams imageViewLayoutParams = new LinearLayout.LayoutParams(
@@ -528,7 +528,7 @@ public class AlarmFragment extends Fragment {
             iv.setPadding(4, 0, 0, 0);
             iv.setBackgroundResource(images[i]);
             iv.setLayoutParams(imageViewLayoutParams);
-            sv.addView(iv);
+            horizontalContainer.addView(iv);
         }
 
         prewake_horizontalScrollView.setOnScrollChangedListener(new iHomeColorScroller.OnScrollChangedListener() {
@@ -538,17 +538,17 @@ public class AlarmFragment extends Fragment {
 
                     @Override
                     public void run() {
-                        b = loadBitmapFromView(prewake_horizontalScrollView);
-                        int x = ((b.getWidth() / 2));
-                        if (prewake_horizontalScrollView.getScrollX() + b.getWidth() / 2 >= b.getWidth()) {
-                            x = (b.getWidth() / 2);
+                        scrollBitmap = loadBitmapFromView(prewake_horizontalScrollView);
+                        int x = ((scrollBitmap.getWidth() / 2));
+                        if (prewake_horizontalScrollView.getScrollX() + scrollBitmap.getWidth() / 2 >= scrollBitmap.getWidth()) {
+                            x = (scrollBitmap.getWidth() / 2);
                         } else {
-                            x = (prewake_horizontalScrollView.getScrollX() + b.getWidth() / 2);
+                            x = (prewake_horizontalScrollView.getScrollX() + scrollBitmap.getWidth() / 2);
                         }
                         if (x <= 0) {
-                            x = (b.getWidth() / 2);
+                            x = (scrollBitmap.getWidth() / 2);
                         }
-                        final int hotspotColor = b.getPixel(x, 20);
+                        final int hotspotColor = scrollBitmap.getPixel(x, 20);
                         hexColor = String.format("%06X", 0xFFFFFF & hotspotColor);
 
                         prewake_horizontalScrollView.setColor(hexColor);
@@ -1348,42 +1348,42 @@ public class AlarmFragment extends Fragment {
      * Picker value equals the position in snoozeWheelMenu, which equals the snooze minutes.
      */
     private void displaySnoozeTimePicker() {
-        dialogView1 = null;
-        dialogView1 = alertinflater.inflate(R.layout.number_picker_layout1, null, false);
-        numberpicker1 = (NumberPicker) dialogView1.findViewById(R.id.numberPicker1);
+        snoozeDialogView = null;
+        snoozeDialogView = alertinflater.inflate(R.layout.number_picker_layout1, null, false);
+        snoozeNumberpicker = (NumberPicker) snoozeDialogView.findViewById(R.id.numberPicker1);
 
-        numberpicker1.setMinValue(0);
-        numberpicker1.setMaxValue(snoozeWheelMenu.length - 1);
-        numberpicker1.setDisplayedValues(snoozeWheelMenu);
-        dialogBuilder1 = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog);
-        Button cancelButton = (Button) dialogView1.findViewById(R.id.cancel_button1);
-        Button setButton = (Button) dialogView1.findViewById(R.id.set_button1);
-        dialogBuilder1.setView(dialogView1);
-        alertDialog1 = dialogBuilder1.create();
+        snoozeNumberpicker.setMinValue(0);
+        snoozeNumberpicker.setMaxValue(snoozeWheelMenu.length - 1);
+        snoozeNumberpicker.setDisplayedValues(snoozeWheelMenu);
+        snoozeDialogBuilder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog);
+        Button cancelButton = (Button) snoozeDialogView.findViewById(R.id.cancel_button1);
+        Button setButton = (Button) snoozeDialogView.findViewById(R.id.set_button1);
+        snoozeDialogBuilder.setView(snoozeDialogView);
+        snoozeAlertDialog = snoozeDialogBuilder.create();
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                snoozeAlertDialog.dismiss();
             }
         });
         setButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
-                System.out.println("Value is :: " + numberpicker1.getValue());
-                alarm_snooze_time_value.setText(snoozeWheelMenu[numberpicker1.getValue()]);
+                snoozeAlertDialog.dismiss();
+                System.out.println("Value is :: " + snoozeNumberpicker.getValue());
+                alarm_snooze_time_value.setText(snoozeWheelMenu[snoozeNumberpicker.getValue()]);
             }
         });
-        alertDialog1.show();
+        snoozeAlertDialog.show();
     }
 
     /**
      * Writes 24-hour "HH:mm" text with no AM/PM part. saveAlarmLogic adds 12 to any hour other
      * than 12 when there is no AM suffix.
      */
-    private void UpdateCurrentTime() {
+    private void updateCurrentTime() {
         String strDate = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
         final String finalTime = strDate;
         getActivity().runOnUiThread(new Runnable() {

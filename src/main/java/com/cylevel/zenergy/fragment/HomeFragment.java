@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
 
     private void setupContentViewForHome(){
 
-        device_status = (View) view.findViewById(R.id.device_status);
+        device_status = view.findViewById(R.id.device_status);
         // An empty listener still makes the view clickable, so taps on the status view are
         // consumed rather than passed to views beneath it.
         device_status.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
 				}
 			});
 
-		picker_view = (View) view.findViewById(R.id.home_color_picker);
+		picker_view = view.findViewById(R.id.home_color_picker);
         // Horizontal Scroll View & Picker View Start
         horizontalScrollView = (iHomeColorScroller) view.findViewById(R.id.horizontal_grid);
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
@@ -144,8 +144,6 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
             iv.setLayoutParams(imageViewLayoutParams);
             horizontalContainer.addView(iv);
         }
-        int height = horizontalScrollView.getChildAt(0).getHeight();
-        int width = horizontalScrollView.getChildAt(0).getWidth();
         horizontalScrollView.setColor("FF0000");
 
         horizontalScrollView.setOnScrollChangedListener(new iHomeColorScroller.OnScrollChangedListener() {
@@ -219,18 +217,18 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
         volumeBar.setOnSeekBarChangeListener(null);
         brightnessBar.setOnSeekBarChangeListener(null);
         animFade = AnimationUtils.loadAnimation(getActivity(),R.anim.fade_out);
-        device_status = (View) view.findViewById(R.id.device_status);
-        View empty_padding = (View) view.findViewById(R.id.empty_padding);
+        device_status = view.findViewById(R.id.device_status);
+        View empty_padding = view.findViewById(R.id.empty_padding);
         CircularImageView speaker_image = (CircularImageView) view.findViewById(R.id.speaker_image);
-        BluetoothDevice ob1 = getIBluetoothManager().getConnectedDevice();
-        if (ob1 != null) {
+        BluetoothDevice connectedDevice = getIBluetoothManager().getConnectedDevice();
+        if (connectedDevice != null) {
             //If device is connected
             speaker_image.setVisibility(View.VISIBLE);
             device_status.setVisibility(View.VISIBLE);
             empty_padding.setVisibility(View.GONE);
 
             TextView connectedSpeaker = (TextView) view.findViewById(R.id.connected_speaker);
-            connectedSpeaker.setText(ob1.getName());
+            connectedSpeaker.setText(connectedDevice.getName());
         } else {
             // No device connected
             speaker_image.setVisibility(View.GONE);
@@ -269,7 +267,7 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
         // Devices whose name contains "iHome iZBT5" get the shorter mode lists. This must happen
         // before the adapters are created, because ImageAdapter reads these fields on every
         // getCount and getView call.
-        if (ob1 != null && ob1.getName()!= null && ob1.getName().indexOf("iHome iZBT5") != -1){
+        if (connectedDevice != null && connectedDevice.getName()!= null && connectedDevice.getName().indexOf("iHome iZBT5") != -1){
             mImageIds = izbt5ids;
             mStringIds = izbt5Strings;
             mImageIds_second = izbt5ids_second;
@@ -321,7 +319,7 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
                 iHomeUtility.textAlertWithCompletion(getActivity(), "Firmware update", "Enter firmware url:", 0, "OK", new CompletionHandler() {
 
                     public void handle(Object response) {
-                        if ((String)response != null) {
+                        if (response != null) {
                             Intent intent = new Intent(getActivity(), FirmwareUpdateActivity.class);
                             intent.putExtra("downloadUrl", (String)response);
                             startActivity(intent);
@@ -466,7 +464,7 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
                     	IBluetoothManager.tone_command_values = getActivity().getResources().getIntArray(R.array.audio_tone_commands_izbt5);
                     	IBluetoothManager.audio_mode_desc_values = getActivity().getResources().getStringArray(R.array.audio_mode_desc_izbt5);
                     }
-                	getActivity().getSharedPreferences(IBluetoothManager.ZENERGY_PREF, 0);
+                	getActivity().getSharedPreferences(IBluetoothManager.ZENERGY_PREF, Context.MODE_PRIVATE);
                     ZenergyDevice device = getIBluetoothManager().getZenergyDevice();
                     if (device != null){
                     	// The literal text "null" is treated the same as a missing value for every
@@ -570,8 +568,8 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
 	                        	index++;
 	                        }
                         }
-                        if(device.getBrightnesss() != null && !device.getBrightnesss().equalsIgnoreCase("null"))
-	                        brightnessBar.setProgress(Integer.parseInt(device.getBrightnesss()));
+                        if(device.getBrightness() != null && !device.getBrightness().equalsIgnoreCase("null"))
+	                        brightnessBar.setProgress(Integer.parseInt(device.getBrightness()));
                         if(device.getLightColor() != null && !device.getLightColor().equalsIgnoreCase("null")) {
                             try {
                                 // Color.parseColor throws IllegalArgumentException on text it
@@ -586,16 +584,16 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
                         }
                     }
 
-                    View empty_padding = (View) view.findViewById(R.id.empty_padding);
+                    View empty_padding = view.findViewById(R.id.empty_padding);
                     CircularImageView speaker_image = (CircularImageView) view.findViewById(R.id.speaker_image);
-                    BluetoothDevice ob1 = getIBluetoothManager().getConnectedDevice();
-                    if (ob1 != null){
+                    BluetoothDevice connectedDevice = getIBluetoothManager().getConnectedDevice();
+                    if (connectedDevice != null){
                         //If device is connected
                     	speaker_image.setVisibility(View.VISIBLE);
                     	device_status.setVisibility(View.VISIBLE);
                     	empty_padding.setVisibility(View.GONE);
                         TextView connectedSpeaker = (TextView) view.findViewById(R.id.connected_speaker);
-                        connectedSpeaker.setText(ob1.getName());
+                        connectedSpeaker.setText(connectedDevice.getName());
                         toggleBottomBar(true);
                     }else{
                         // No device connected

@@ -61,7 +61,7 @@ public class NapFragment extends Fragment {
      */
     String[] napWheelMenu = {"15 mins", "30 mins", "60 mins", "90 mins", "120 mins"};
 
-    Switch switch1;
+    Switch nap_switch;
     DrawerLayout drawerLayout;
     private iHomeUtility utility;
     SeekBar nap_volumeBar;
@@ -153,11 +153,11 @@ public class NapFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_nap, container, false);
         utility = new iHomeUtility();
-        switch1 = (Switch) view.findViewById(R.id.nap_switch);
+        nap_switch = (Switch) view.findViewById(R.id.nap_switch);
         // The listener stays detached until updateDataForNap() has restored the saved state.
         // Otherwise the setChecked calls made while loading the device's nap info would open the
         // confirmation dialog on their own.
-        switch1.setOnCheckedChangeListener(null);
+        nap_switch.setOnCheckedChangeListener(null);
         nap_volumeBar = (SeekBar) view.findViewById(R.id.nap_volumeBar);
         nap_time_text = (TextView) view.findViewById(R.id.nap_time_text);
         nap_time_text.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class NapFragment extends Fragment {
         nap_save_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showConfirmationDialog(switch1.isChecked() ? getActivity().getResources().getString(R.string.save_nap_message_on) : getActivity().getResources().getString(R.string.save_nap_message_off));
+                showConfirmationDialog(nap_switch.isChecked() ? getActivity().getResources().getString(R.string.save_nap_message_on) : getActivity().getResources().getString(R.string.save_nap_message_off));
             }
         });
 
@@ -191,7 +191,7 @@ public class NapFragment extends Fragment {
             public void onClick(View view) {
                 // Once the listener is attached, this also raises the confirmation dialog with the
                 // "off" message if the switch was on.
-                switch1.setChecked(false);
+                nap_switch.setChecked(false);
             }
         });
 
@@ -281,7 +281,7 @@ public class NapFragment extends Fragment {
     private void saveNapLogic() {
 
         // Nap on/off switch
-        String nap_state = utility.convertToHex(switch1.isChecked() ? 1 : 0);
+        String nap_state = utility.convertToHex(nap_switch.isChecked() ? 1 : 0);
         List<String> translationList = Arrays.asList(napWheelMenu);
         // The duration is sent as the 1-based position in napWheelMenu. With the default menu, "30
         // mins" is index 1, so 2 is sent. A text that is not in the menu gives indexOf -1, which
@@ -302,7 +302,7 @@ public class NapFragment extends Fragment {
         // volume. The parser in updateDataForNap reads the stored info in this same order.
         getIBluetoothManager().setCommandToSpeaker("setNap", nap_state + nap_duration + nap_tone + nap_volume);
         // Enabling a nap also sends the speaker-off command right after the nap settings.
-        if (switch1.isChecked()) {
+        if (nap_switch.isChecked()) {
             getIBluetoothManager().setCommandToSpeaker("switchOffSpeaker", 0);
         }
     }
@@ -351,10 +351,10 @@ public class NapFragment extends Fragment {
                 } else {
                     String[] napArr = napdata.split("\\|");
                     if (Integer.parseInt(napArr[0]) == 1) {
-                        switch1.setChecked(true);
+                        nap_switch.setChecked(true);
 
                     } else {
-                        switch1.setChecked(false);
+                        nap_switch.setChecked(false);
                     }
                     // The stored duration is 1-based, matching what saveNapLogic() sends. It is
                     // shifted to a menu index and clamped at 0. For example, 2 shows "30 mins" and
@@ -377,7 +377,7 @@ public class NapFragment extends Fragment {
 
                 // Attached only after the restored values are applied, so that only user toggles
                 // from here on reach the confirmation dialog.
-                switch1.setOnCheckedChangeListener(napSwitchListener);
+                nap_switch.setOnCheckedChangeListener(napSwitchListener);
 
             }
         });
@@ -722,7 +722,7 @@ public class NapFragment extends Fragment {
         builder.setNegativeButton(negativeText,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        switch1.setChecked(false);
+                        nap_switch.setChecked(false);
                         dialog.dismiss();
                     }
                 });

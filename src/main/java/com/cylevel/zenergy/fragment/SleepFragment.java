@@ -74,9 +74,9 @@ public class SleepFragment extends Fragment {
     private boolean wheelScrolled = false;
     private iHomeColorScroller horizontalScrollView;
     private iHomeUtility utility;
-    private LinearLayout sv;
+    private LinearLayout horizontalContainer;
     private int currentSleep = 1;
-    private Bitmap b;
+    private Bitmap scrollBitmap;
     private String hexColor;
     private WheelView sleepfmwheel;
     String[] wheelMenu3 = new String[]{"10", "20", "30", "40", "50", "60"};
@@ -284,7 +284,7 @@ public class SleepFragment extends Fragment {
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
 
         int[] images = new int[]{R.drawable.spectrum, R.drawable.spectrum};
-        sv = (LinearLayout) view.findViewById(R.id.sleep_horizontal_container);
+        horizontalContainer = (LinearLayout) view.findViewById(R.id.sleep_horizontal_container);
 
         for (int i = 0; i < images.length; i++) {
             ImageView iv = new ImageView(getActivity());
@@ -293,11 +293,9 @@ public class SleepFragment extends Fragment {
 
             iv.setBackgroundResource(images[i]);
             iv.setLayoutParams(imageViewLayoutParams);
-            sv.addView(iv);
+            horizontalContainer.addView(iv);
         }
 
-        int h = horizontalScrollView.getChildAt(0).getHeight();
-        int w = horizontalScrollView.getChildAt(0).getWidth();
         horizontalScrollView.setOnScrollChangedListener(new iHomeColorScroller.OnScrollChangedListener() {
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
 
@@ -306,20 +304,19 @@ public class SleepFragment extends Fragment {
                     public void run() {
                         // The scroller is rendered to a bitmap and one pixel is sampled on row 20,
                         // so the bitmap must be at least 21 pixels tall.
-                        b = loadBitmapFromView(horizontalScrollView);
-                        int i = b.getWidth() / 2;
+                        scrollBitmap = loadBitmapFromView(horizontalScrollView);
                         // The sample column is the scroll offset plus half the bitmap width,
                         // falling back to the centre once it would pass the right edge. With width
                         // 1080, scrollX 200 gives 740; scrollX 600 gives 1140, so 540 is used.
-                        int x = horizontalScrollView.getScrollX() + b.getWidth() / 2 >= b.getWidth() ? b.getWidth() / 2 : horizontalScrollView.getScrollX() + b.getWidth() / 2;
+                        int x = horizontalScrollView.getScrollX() + scrollBitmap.getWidth() / 2 >= scrollBitmap.getWidth() ? scrollBitmap.getWidth() / 2 : horizontalScrollView.getScrollX() + scrollBitmap.getWidth() / 2;
                         if (x <= 0) {
-                            x = b.getWidth() / 2;
+                            x = scrollBitmap.getWidth() / 2;
                         }
                         // A column beyond the display width is shifted left by one display width.
                         if (x > getActivity().getWindowManager().getDefaultDisplay().getWidth()) {
                             x = x - getActivity().getWindowManager().getDefaultDisplay().getWidth();
                         }
-                        int pixel = b.getPixel(x, 20);
+                        int pixel = scrollBitmap.getPixel(x, 20);
                         // Alpha is dropped and the RGB part is formatted as six uppercase hex
                         // digits; for example, pixel 0xFF33CC00 gives "33CC00".
                         hexColor = String.format("%06X", (0xFFFFFF & pixel));
@@ -385,7 +382,6 @@ public class SleepFragment extends Fragment {
             sleep_tone = utility.convertToHex(sleep_audio_gallery.getSelectedItemPosition());
         }
 
-        String sleep_port_selected = utility.convertToHex(1);
         List<String> fmValues = new iHomeUtility().applyFMValues(getIBluetoothManager());
         String[] fmArr = fmValues.get(sleepfmwheel.getCurrentItem()).split("\\.");
         // A one-digit fraction is padded on the right so it reads as hundredths: "87.5" splits
@@ -403,14 +399,14 @@ public class SleepFragment extends Fragment {
         String sleep_enable = utility.convertToHex(sleep_switch.isChecked() ? 1 : 0);
         // The timer code is 1-based over the displayed menu. In the default menu, "30 min" is at
         // index 1 and sends 2. Text not found in the menu gives -1 + 1 = 0.
-        String s1 = utility.convertToHex(Arrays.asList(sleepWheelMenu).indexOf(sleep_time_value.getText()) + 1);
+        String sleep_timer = utility.convertToHex(Arrays.asList(sleepWheelMenu).indexOf(sleep_time_value.getText()) + 1);
         // The switch is set back to its own state, so CompoundButton does not call its listener
         // and no second dialog opens. When the switch is disabled, the timer code is forced to
         // "00".
         if (sleep_enable != null) {
             if (sleep_enable.equalsIgnoreCase("00")) {
                 sleep_switch.setChecked(false);
-                s1 = "00";
+                sleep_timer = "00";
             } else {
                 sleep_switch.setChecked(true);
             }
@@ -418,7 +414,7 @@ public class SleepFragment extends Fragment {
 
         // The timer command is the slot number followed by "00" for off, or by the 1-based
         // duration code.
-        getIBluetoothManager().setCommandToSpeaker("setSleepTimer", sleep_number + (!sleep_switch.isChecked() ? "00" : s1));
+        getIBluetoothManager().setCommandToSpeaker("setSleepTimer", sleep_number + (!sleep_switch.isChecked() ? "00" : sleep_timer));
     }
 
     @Override

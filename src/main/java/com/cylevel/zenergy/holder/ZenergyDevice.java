@@ -100,12 +100,12 @@ public class ZenergyDevice {
         this.lightMode = lightMode;
     }
 
-    public String getBrightnesss() {
+    public String getBrightness() {
         return brightnesss;
     }
 
-    public void setBrightnesss(String brightnesss) {
-        this.brightnesss = brightnesss;
+    public void setBrightness(String brightness) {
+        this.brightnesss = brightness;
     }
 
     public String getVolume() {

@@ -88,7 +88,7 @@ public class IBluetoothManager implements ISubjectInterface{
 				mConnectionStatus = 1;
 				speakerConnected = true;
 				SharedPreferences pref = mContext
-						.getSharedPreferences(ZENERGY_PREF, 0);
+						.getSharedPreferences(ZENERGY_PREF, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 				// This key holds a plain address here, the Gson JSON of the device after
 				// zenergyConnect, and null after startDiscovery, so readers must accept all three
@@ -236,7 +236,7 @@ public class IBluetoothManager implements ISubjectInterface{
 		// A new set per scan keeps results of earlier scans out, and the stored connected device
 		// is cleared.
 		devicesList = new HashSet<LeDevice>();
-		SharedPreferences pref = mContext.getSharedPreferences(ZENERGY_PREF, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(ZENERGY_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putString(CONNECTED_DEVICE, null);
 		edit.commit();
@@ -318,14 +318,12 @@ public class IBluetoothManager implements ISubjectInterface{
 		// Set default device; an address that is not in the scan set leaves none.
 		this.currentDevice = null;
 		if (devicesList != null) {
-			int i = 0;
-			
 			for( LeDevice bleDevice : devicesList) {
 				BluetoothDevice dev = bleDevice.getBluetoothDevice();
 				if (dev.getAddress().contains(address)) {
 					this.currentDevice = dev; 
 					SharedPreferences pref = mContext.getSharedPreferences(
-							ZENERGY_PREF, 0);
+							ZENERGY_PREF, Context.MODE_PRIVATE);
 					this.connectedDevice = dev;
 					SharedPreferences.Editor edit = pref.edit();
 					Gson gson = new Gson();
@@ -334,7 +332,6 @@ public class IBluetoothManager implements ISubjectInterface{
 					edit.commit();
 					break;
 				}
-				i++;
 			}
 		}
 
@@ -551,9 +548,6 @@ public class IBluetoothManager implements ISubjectInterface{
 				}
 			}
 			if(pkts[4].equalsIgnoreCase("01")){
-				if(pkts[5].equalsIgnoreCase("81")){
-					String time = (utility.convertToInt(pkts[8]) > 12) ? ((utility.convertToInt(pkts[8]) - 12)+"") : utility.convertToInt(pkts[8])+"";
-				}
 				if(pkts[5].equalsIgnoreCase("85")){
 					if(utility.convertToString(pkts[8]).equalsIgnoreCase("01")){
 						// Ten fields, pkts[8] to pkts[17], are joined with "|", so this branch
@@ -651,7 +645,7 @@ public class IBluetoothManager implements ISubjectInterface{
 					zenergyDevice.setLightColor("#"+pkts[9]+pkts[10]+pkts[11]);
 				}
 				if(pkts[5].equalsIgnoreCase("83")){
-					zenergyDevice.setBrightnesss(utility.convertToString(pkts[8]));
+					zenergyDevice.setBrightness(utility.convertToString(pkts[8]));
 				}
 			}
 			if(pkts[4].equalsIgnoreCase("05")){
@@ -991,10 +985,9 @@ public class IBluetoothManager implements ISubjectInterface{
 	}
 
 	/**
-	 * The argument is the initial delay in milliseconds that Timer.schedule receives. The period
-	 * stays at 5000 ms.
+	 * The first sync runs after delayMillis. The period stays at 5000 ms.
 	 */
-	public void startPeriodicTimer(int minutes) {
+	public void startPeriodicTimer(int delayMillis) {
 		stopPeriodicTimer();
 		syncTimer = new Timer();
 		timerTaskObj = new TimerTask() {
@@ -1014,7 +1007,7 @@ public class IBluetoothManager implements ISubjectInterface{
 		}
 		};
 		if (speakerConnected)
-			syncTimer.schedule(timerTaskObj, minutes, 5000);
+			syncTimer.schedule(timerTaskObj, delayMillis, 5000);
 	}
 
 	/**

@@ -15,9 +15,6 @@ public class MyGattReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.i("MyGattReceiver","intent action "+intent.getAction());
         if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
-            BluetoothDevice device = intent.getParcelableExtra(
-                    BluetoothDevice.EXTRA_DEVICE);
-
             String uuid = intent.getStringExtra(BluetoothDevice.EXTRA_UUID);
             Logger.i("MyGattReceiver","uuid 1 1 1 1 1 "+uuid);
         } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction())) {
