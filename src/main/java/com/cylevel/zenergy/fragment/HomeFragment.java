@@ -443,9 +443,8 @@ public class HomeFragment extends Fragment implements ColorPicker.OnColorChanged
      * application context.
      */
     private IBluetoothManager getIBluetoothManager() {
-        IBluetoothManager bluetoothManager = IBluetoothManager.getInstance(getActivity()
+        return IBluetoothManager.getInstance(getActivity()
                 .getApplicationContext());
-        return bluetoothManager;
     }
     private void applySpeakerValues(){
     	// inProcess is true while the posted runnable applies the values, so calls that arrive

@@ -1031,8 +1031,7 @@ public class IBluetoothManager implements ISubjectInterface{
 
 	public String devicetoJson() {
 		Gson gson = new Gson();
-		String json = gson.toJson(getZenergyDevice(), ZenergyDevice.class);
-		return json;
+		return gson.toJson(getZenergyDevice(), ZenergyDevice.class);
 	}
 
 	@Override

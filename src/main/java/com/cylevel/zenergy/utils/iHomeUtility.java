@@ -75,8 +75,7 @@ public class iHomeUtility {
      * Reads the string as hex through the "0x" prefix, so "1F" gives 31.
      */
     public int convertToInt(String string) {
-        int number = Integer.decode("0x" + string);
-        return number;
+        return Integer.decode("0x" + string);
     }
 
     /**
@@ -106,24 +105,19 @@ public class iHomeUtility {
     public int getDeviceHours() {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        int hour = cal.get(Calendar.HOUR_OF_DAY);
-
-        return hour;
+        return cal.get(Calendar.HOUR_OF_DAY);
     }
 
     public int getDeviceMinutes() {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        int minute = cal.get(Calendar.MINUTE);
-
-        return minute;
+        return cal.get(Calendar.MINUTE);
     }
 
     public int getDeviceSeconds() {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        int second = cal.get(Calendar.SECOND);
-        return second;
+        return cal.get(Calendar.SECOND);
     }
 
     /**
